@@ -54,6 +54,8 @@ public class TickerApplication extends Application {
 		super.onCreate();
 
 		INSTANCE = this;
+		AQUtility.setContext(this);
+		new CacheFileTask().execute();
 		Intent service = new Intent(this, IndexImgsService.class);
 		startService(service);
 		// Reads the stored account only when none is set yet. setCurrentAccount broadcasts

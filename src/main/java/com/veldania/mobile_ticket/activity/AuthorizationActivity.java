@@ -95,7 +95,7 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 			paramsMap.put("token", user.access_token);
 			getIgidUrl = UrlConfig
 					.buildUrl(
-							"https://api.company.example/open/users/userinfo.json?nmsg=0&",
+							UrlConfig.USER_INFO,
 							paramsMap);
 			aquery.ajax(getIgidUrl, String.class, this,
 					"onloadOrHistoryDataCallback", true);

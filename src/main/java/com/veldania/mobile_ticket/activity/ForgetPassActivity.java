@@ -164,7 +164,7 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pwd", pwd);
 		params.put("verifycode", code);
-		reset_pwd_url = UrlConfig.buildUrl("https://api.ticketsite.example/open/users/resetpwd.json?", params);
+		reset_pwd_url = UrlConfig.buildUrl(UrlConfig.RESET_PWD, params);
 		aquery.ajax(reset_pwd_url, String.class, this,
 				"onloadOrHistoryDataCallback", true);
 	}

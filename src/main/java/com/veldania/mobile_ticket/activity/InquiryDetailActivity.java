@@ -348,7 +348,7 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 	public void deleteInquiry() {
 		if (null != delComment) {
 			String url = String
-					.format("http://api.example/supdem/ydcp/delask?priceReply=%s&uid=%s&mid=%s&msgid=%s",
+					.format(UrlConfig.INQUIRY_DELETE,
 							delComment.messageType, loginUid,
 							delComment.formatMsgId, delComment.messageid);
 			aquery.ajax(url, String.class, InquiryDetailActivity.this,
@@ -497,7 +497,7 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 	public void loadInquiryContacts() {
 		if (inquiryContactsUrl == null) {
 			inquiryContactsUrl = String
-					.format("http://api.example/supdem/ydcp/getotherlist?type=%s&mid=%s&uid=%s&page=1",
+					.format(UrlConfig.INQUIRY_CONTACTS,
 							"" + startType, pid, loginUid);
 		}
 		AQueryHelper.loadOrHistoryData(aquery, inquiryContactsUrl,
@@ -579,7 +579,7 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 			params.put("page", pageIndex + "");
 			String inquiryListUrl = UrlConfig
 					.buildUrl(
-							"http://api.example/supdem/ydcp/getaskdetail?psize=10&",
+							UrlConfig.INQUIRY_DETAIL,
 							params);
 			AQueryHelper.loadOrHistoryData(aquery, inquiryListUrl,
 					InquiryDetailActivity.this, "loadInquiryCallback", true);

@@ -380,7 +380,7 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 			if (photo != null) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, bout);
 			}
-			final JSONObject jsObj = HttpUtils.postJSON("http://api.ticket.example/open/users/ydcp_editprofile.json?", vals, "file", null, null, bout.toByteArray());
+			final JSONObject jsObj = HttpUtils.postJSON(UrlConfig.EDIT_PROFILE, vals, "file", null, null, bout.toByteArray());
 			return jsObj;
 		}
 
@@ -416,7 +416,7 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", uid);
 		params.put("token", token);
-		infoUrl = UrlConfig.buildUrl("http://api.ticket.example/open/users/zsprofile.json?", params);
+		infoUrl = UrlConfig.buildUrl(UrlConfig.PROFILE, params);
 		AQueryHelper.loadOrHistoryData(aquery, infoUrl, this, true);
 	}
 

@@ -135,7 +135,7 @@ public class MemberInfoEditActivity extends AbstractBaseActivity implements Navi
 			params.put("token", token);
 			params.put("key", key);
 			params.put("value", value);
-			String edit_info = UrlConfig.buildUrl("http://api.ticket.example/open/users/ydcp_editprofile.json?", params);
+			String edit_info = UrlConfig.buildUrl(UrlConfig.EDIT_PROFILE, params);
 			aquery.ajax(edit_info, String.class, this, "onloadOrHistoryDataCallback", true);
 		}
 	}

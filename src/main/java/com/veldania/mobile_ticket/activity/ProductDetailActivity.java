@@ -163,7 +163,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 			changeInputState();
 
 			// 产品详情
-			url_prod = "http://www.products.example/np/mobile?t=detail&app=s&fmt=json&id=" + id;
+			url_prod = UrlConfig.PRODUCT_DETAIL + id;
 			// 指定高度
 			measureHeight();
 
@@ -263,10 +263,10 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 		params.height = imgHeight;
 		pagerParent.setLayoutParams(params);
 
-		point_linear = (LinearLayout) findViewById(R.id.point_linear);
+		point_linear = (LinearLayout) headerView.findViewById(R.id.point_linear);
 
 		adapter = new ImgsAdapter();
-		prod_imgs = (ViewPager) findViewById(R.id.prod_imgs);
+		prod_imgs = (ViewPager) headerView.findViewById(R.id.prod_imgs);
 		prod_imgs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

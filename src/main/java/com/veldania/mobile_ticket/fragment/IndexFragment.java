@@ -259,7 +259,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, ILo
 		params.put("network", UrlConfig.getNetwork());
 		params.put("location", "1");
 		String url = UrlConfig.buildUrl(
-				"http://ads.example/ad/lists?", params);
+				UrlConfig.AD_LIST, params);
 
 		AQueryHelper.loadOrHistoryData(aquery, url, this, "adListSuccess",
 				true);

@@ -179,7 +179,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
             params.put("uids", user.uid);
             params.put("token", user.access_token);
 
-            getIgidUrl = UrlConfig.buildUrl("http://api.ticket.example/open/users/userinfo.json?nmsg=0&", params);
+            getIgidUrl = UrlConfig.buildUrl(UrlConfig.USER_INFO, params);
             aquery.ajax(getIgidUrl, String.class, this, "onloadOrHistoryDataCallback", true);
 
         }

@@ -477,7 +477,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", uid);
         params.put("token", token);
-        infoUrl = UrlConfig.buildUrl("http://api.ticketapp.example/open/users/zsprofile.json?", params);
+        infoUrl = UrlConfig.buildUrl(UrlConfig.PROFILE, params);
         AQueryHelper.loadOrHistoryData(aquery, infoUrl, this, true);
     }
 
@@ -549,7 +549,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
             if (photo != null) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, bout);
             }
-            JSONObject jsObj = HttpUtils.postJSON("http://api.ticketapp.example/open/users/ydcp_editprofile.json?",
+            JSONObject jsObj = HttpUtils.postJSON(UrlConfig.EDIT_PROFILE,
                     vals, "file", null, null, bout.toByteArray());
             return jsObj;
         }
