@@ -151,6 +151,7 @@ public class MemberInfoEditActivity extends AbstractBaseActivity implements Navi
 				if (code == 200) {
 					ToastHelper.getInstance().show(R.string.edit_success);
 					MemberInfoFragment.refresh(true);
+					setResult(RESULT_OK);
 					finish();
 				} else {
 					String error = root.getString("error");
