@@ -30,6 +30,7 @@ import com.veldania.mobile_ticket.db.AccountTable;
 import com.veldania.mobile_ticket.fragment.LoginFragment;
 import com.veldania.mobile_ticket.fragment.MenuListFragment;
 import com.veldania.model.Account;
+import com.veldania.model.LeftMenuCate;
 import com.veldania.stub.host.AppDriver;
 import com.veldania.stub.server.StubServer;
 
@@ -190,7 +191,7 @@ public class AccountJobTest extends AppTestBase {
 		AppDriver.advance(10);
 		ListView menu = (ListView) index.findViewById(R.id.list_menu);
 		assertEquals("示例精密机械有限公司", text(index, R.id.vip_name));
-		assertEquals("注销", ((com.veldania.model.LeftMenuCate) menu.getItemAtPosition(menu.getCount() - 1)).name);
+		assertEquals("注销", ((LeftMenuCate) menu.getItemAtPosition(menu.getCount() - 1)).name);
 
 		tapLastMenuItem(menu);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -203,7 +204,7 @@ public class AccountJobTest extends AppTestBase {
 		assertNull(account());
 		assertNull(stored());
 		assertEquals(str(R.string.click_login), text(index, R.id.vip_name));
-		assertEquals("设置", ((com.veldania.model.LeftMenuCate) menu.getItemAtPosition(menu.getCount() - 1)).name);
+		assertEquals("设置", ((LeftMenuCate) menu.getItemAtPosition(menu.getCount() - 1)).name);
 	}
 
 	@Test
