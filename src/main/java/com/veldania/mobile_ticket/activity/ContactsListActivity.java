@@ -156,6 +156,7 @@ public class ContactsListActivity extends AbstractBaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			((BaseAdapter) addressList.getAdapter()).notifyDataSetChanged();
 			loadingHelp.dismiss();
 		}
 	};
