@@ -1,6 +1,7 @@
 package com.veldania.mobile_ticket.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -135,7 +136,7 @@ public class InquiryJobTest extends AppTestBase {
 		assertEquals("能否三个月内交货？", text(row(list, 0), R.id.c_comment));
 		assertEquals("V850的报价是多少？", text(row(list, 1), R.id.c_comment));
 		assertEquals("示例贸易商行", text(row(list, 0), R.id.c_name));
-		assertTrue(!avatarLeft(row(list, 0)));
+		assertFalse(avatarLeft(row(list, 0)));
 	}
 
 	@Test
@@ -168,7 +169,7 @@ public class InquiryJobTest extends AppTestBase {
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(13, rows(list));
 		assertEquals("欢迎来厂参观", text(row(list, 0), R.id.c_comment));
-		assertTrue(!avatarLeft(row(list, 0)));
+		assertFalse(avatarLeft(row(list, 0)));
 		assertEquals("13", text(gallery.getAdapter().getView(0, null, gallery), R.id.tv_number));
 
 		list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
