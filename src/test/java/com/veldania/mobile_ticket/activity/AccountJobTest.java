@@ -327,8 +327,10 @@ public class AccountJobTest extends AppTestBase {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** The text of a view, "" while the screen holding it is not there yet. */
 	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		TextView v = (TextView) a.findViewById(id);
+		return v == null ? "" : v.getText().toString();
 	}
 
 	private String str(int id) {
