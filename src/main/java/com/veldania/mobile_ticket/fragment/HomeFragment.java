@@ -420,7 +420,9 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
 
             @Override
             public void onPageScrolled(int arg0, float arg1, int arg2) {
-                if (pointSize == 1) {
+                // A report without offset (the layout placing the page, the jump off a copy page)
+                // is no movement and keeps the pending tick.
+                if (pointSize == 1 || arg2 == 0) {
                     return;
                 }
                 // Any movement cancels the pending tick. Without this, ticks could stack while the
