@@ -145,7 +145,7 @@ public class IndexTabsJobTest extends AppTestBase {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
-	static int rows(AbsListView list) {
+	public static int rows(AbsListView list) {
 		Adapter a = rowsAdapter(list);
 		return a == null ? 0 : a.getCount();
 	}
