@@ -1,0 +1,128 @@
+package com.veldania.mobile_ticket.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veldania.config.UrlConfig;
+import com.veldania.igupwyw.R;
+import com.veldania.mobile_ticket.AppTestBase;
+import com.veldania.stub.host.AppDriver;
+import com.veldania.stub.server.StubServer;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class ProductDetailJobTest extends AppTestBase {
+	private ProductDetailActivity detail;
+
+	@Test
+	public void showsImagesAttributesAndTextAndABuyerWhoLogsInSendsAnInquiry() throws Exception {
+		open("101");
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.prod_imgs);
+		LinearLayout dots = (LinearLayout) detail.findViewById(R.id.point_linear);
+		assertEquals("3 images and a copy at each end", 5, pager.getAdapter().getCount());
+		assertEquals(3, dots.getChildCount());
+		pager.setCurrentItem(2);
+		assertEquals(1, currentDot(dots));
+		pager.setCurrentItem(0);
+		assertEquals("the copy of the last image", 2, currentDot(dots));
+		AppDriver.advance(100);
+		assertEquals(3, pager.getCurrentItem());
+		TextView title = (TextView) detail.findViewById(R.id.pd_title);
+		assertTrue("the product is shown above the input bar", title.isShown());
+		assertEquals("SX-V850立式加工中心", title.getText().toString());
+		ViewGroup attrs = (ViewGroup) detail.findViewById(R.id.prod_infos);
+		assertEquals(6, attrs.getChildCount());
+		assertEquals("SX-V850", ((TextView) attrs.getChildAt(0).findViewById(R.id.tv_product_value)).getText().toString());
+		String html = shadowOf((WebView) detail.findViewById(R.id.web_desc)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<h3>SX-V850立式加工中心</h3>"));
+		assertEquals(View.GONE, detail.findViewById(R.id.button_right).getVisibility());
+
+		detail.findViewById(R.id.editeDelegate).performClick();
+		logIn("13900000009", "buyer123");
+		assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.editeDelegate).getVisibility() == View.GONE, 5000));
+		send("");
+		assertEquals(detail.getString(R.string.prod_inquiry_hint), ShadowToast.getTextOfLatestToast());
+		send(new String(new char[301]).replace('\0', '询'));
+		assertEquals(detail.getString(R.string.prod_inquiry_limit), ShadowToast.getTextOfLatestToast());
+		send("请报价SX-V850");
+		assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.send_succ).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		TextView count = (TextView) detail.findViewById(R.id.button_right);
+		assertEquals("询价(1)", count.getText().toString());
+		count.performClick();
+		Intent inquiry = AppDriver.nextStarted();
+		assertEquals(InquiryDetailActivity.class.getName(), inquiry.getComponent().getClassName());
+		assertEquals("101", inquiry.getStringExtra("id"));
+	}
+
+	@Test
+	public void aMemberWhoHasNotJoinedIsSentToAuthorizationAndAMissingProductShowsItsTip() throws Exception {
+		String phone = "13900000123";
+		get(UrlConfig.REGISTER_VALIDTOR + phone);
+		get(UrlConfig.REGISTER_URL + "phonenum=" + phone + "&nick=" + URLEncoder.encode("新买家机械厂", "UTF-8")
+				+ "&pwd=abc12345&verifycode=" + StubServer.lastCode(phone));
+		open("102");
+		detail.findViewById(R.id.editeDelegate).performClick();
+		logIn(phone, "abc12345");
+		assertEquals(AuthorizationActivity.class.getName(), AppDriver.nextStarted().getComponent().getClassName());
+		detail.findViewById(R.id.editeDelegate).performClick();
+		Intent auth = AppDriver.nextStarted();
+		assertEquals(AuthorizationActivity.class.getName(), auth.getComponent().getClassName());
+		assertEquals(1, auth.getIntExtra("FROM", 0));
+
+		detail = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "999"));
+		assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.news_delete)
+				.equals(((TextView) detail.findViewById(R.id.tv_load)).getText().toString()), 10000));
+	}
+
+	private void open(String id) throws Exception {
+		detail = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+				.putExtra("id", id).putExtra("from", 3));
+		assertTrue(AppDriver.waitFor(() -> detail.findViewById(R.id.load_root).getVisibility() == View.GONE, 10000));
+	}
+
+	private void logIn(String phone, String pwd) throws Exception {
+		Intent intent = AppDriver.nextStarted();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		LoginActivity login = AppDriver.start(intent);
+		((EditText) login.findViewById(R.id.ed_login_number)).setText(phone);
+		((EditText) login.findViewById(R.id.ed_login_pwd)).setText(pwd);
+		login.findViewById(R.id.btn_login).performClick();
+		assertTrue(AppDriver.waitFor(() -> login.isFinishing()
+				|| shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+	}
+
+	private void send(String text) {
+		((EditText) detail.findViewById(R.id.comment_replay_text)).setText(text);
+		detail.findViewById(R.id.send).performClick();
+	}
+
+	private static int currentDot(LinearLayout dots) {
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.feature_point_cur) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		in.close();
+	}
+}
