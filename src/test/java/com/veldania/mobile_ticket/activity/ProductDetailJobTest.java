@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +24,13 @@ import com.veldania.stub.host.AppDriver;
 import com.veldania.stub.server.StubServer;
 
 import org.junit.Test;
+
+import ru.truba.touchgallery.TouchView.GalleryViewPager;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -88,6 +96,39 @@ public class ProductDetailJobTest extends AppTestBase {
 		detail = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "999"));
 		assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.news_delete)
 				.equals(((TextView) detail.findViewById(R.id.tv_load)).getText().toString()), 10000));
+	}
+
+	@Test
+	public void tappedImageOpensTheImagePagesWhoseCurrentOneIsSavedToPictures() throws Exception {
+		open("101");
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.prod_imgs);
+		pager.setCurrentItem(2, false);
+		AppDriver.advance(100);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View img = pager.getChildAt(i).findViewById(R.id.splash_img);
+			if (Integer.valueOf(1).equals(img.getTag())) {
+				img.performClick();
+			}
+		}
+		Intent intent = AppDriver.nextStarted();
+		assertEquals(1, intent.getIntExtra("position", -1));
+		ProductsImagesActivity images = AppDriver.start(intent);
+		GalleryViewPager gallery = (GalleryViewPager) images.findViewById(R.id.pager_imgs);
+		assertEquals(3, gallery.getAdapter().getCount());
+		assertEquals(1, gallery.getCurrentItem());
+		assertTrue(AppDriver.waitFor(() -> gallery.mCurrentView.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(gallery.mCurrentView.getDrawable()).getCreatedFromResId() != R.drawable.img_def, 10000));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		images.findViewById(R.id.button_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> images.getString(R.string.no_sdcard).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		images.findViewById(R.id.button_right).performClick();
+		assertTrue(AppDriver.waitFor(() -> images.getString(R.string.image_save_succ).equals(ShadowToast.getTextOfLatestToast()), 5000));
+		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		assertEquals(1, saved.length);
+		ContentValues row = shadowOf(images.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals(saved[0].getAbsolutePath(), row.getAsString(MediaStore.Images.Media.DATA));
 	}
 
 	private void open(String id) throws Exception {
