@@ -115,7 +115,7 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals(value, started.getStringExtra(extra));
 	}
 
-	static void setNetwork(boolean on) {
+	public static void setNetwork(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

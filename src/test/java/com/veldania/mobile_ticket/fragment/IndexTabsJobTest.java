@@ -155,7 +155,7 @@ public class IndexTabsJobTest extends AppTestBase {
 		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getHeadersCount() : 0;
 	}
 
-	static void tapRow(AbsListView list, int position) {
+	public static void tapRow(AbsListView list, int position) {
 		list.setSelection(position);
 		AppDriver.advance(100);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
@@ -170,7 +170,7 @@ public class IndexTabsJobTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	static void tapStrip(AdapterView<?> strip, String name) {
+	public static void tapStrip(AdapterView<?> strip, String name) {
 		for (int i = 0; i < strip.getChildCount(); i++) {
 			View c = strip.getChildAt(i);
 			if (name.equals(((TextView) c.findViewById(R.id.tv_title)).getText().toString())) {
@@ -182,7 +182,7 @@ public class IndexTabsJobTest extends AppTestBase {
 	}
 
 	/** Pulls the list down from its top (refresh), or scrolls it to its end and pulls it up (next page). */
-	static void pull(ViewGroup ptr, AbsListView list, boolean down) {
+	public static void pull(ViewGroup ptr, AbsListView list, boolean down) {
 		float h = ptr.getHeight();
 		list.setSelection(down ? 0 : list.getCount() - 1);
 		AppDriver.advance(100);
