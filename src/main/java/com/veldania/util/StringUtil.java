@@ -298,9 +298,9 @@ public class StringUtil {
 		// Both sides are cut to whole seconds before subtracting. A future time makes x negative,
 		// which is shown as "0秒前".
 		long x = System.currentTimeMillis() / 1000 - date / 1000;
-		// 58 gives "58秒前" and 59 gives "0分钟前". 3599 gives "59分钟前", 3600 gives "1小时前", and 86400 or
+		// 59 gives "59秒前" and 60 gives "1分钟前". 3599 gives "59分钟前", 3600 gives "1小时前", and 86400 or
 		// more falls to the date form.
-		if (x < 59) {
+		if (x < 60) {
 			if (x < 0) {
 				x = 0;
 			}
