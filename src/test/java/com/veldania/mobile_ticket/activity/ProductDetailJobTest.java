@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.AppTestBase;
+import com.veldania.mobile_ticket.fragment.HomeJobTest;
 import com.veldania.stub.host.AppDriver;
 import com.veldania.stub.server.StubServer;
 
@@ -46,9 +47,9 @@ public class ProductDetailJobTest extends AppTestBase {
 		assertEquals("3 images and a copy at each end", 5, pager.getAdapter().getCount());
 		assertEquals(3, dots.getChildCount());
 		pager.setCurrentItem(2);
-		assertEquals(1, currentDot(dots));
+		assertEquals(1, HomeJobTest.currentDot(dots));
 		pager.setCurrentItem(0);
-		assertEquals("the copy of the last image", 2, currentDot(dots));
+		assertEquals("the copy of the last image", 2, HomeJobTest.currentDot(dots));
 		AppDriver.advance(100);
 		assertEquals(3, pager.getCurrentItem());
 		TextView title = (TextView) detail.findViewById(R.id.pd_title);
@@ -151,15 +152,6 @@ public class ProductDetailJobTest extends AppTestBase {
 	private void send(String text) {
 		((EditText) detail.findViewById(R.id.comment_replay_text)).setText(text);
 		detail.findViewById(R.id.send).performClick();
-	}
-
-	private static int currentDot(LinearLayout dots) {
-		for (int i = 0; i < dots.getChildCount(); i++) {
-			if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.feature_point_cur) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	private static void get(String url) throws Exception {

@@ -78,6 +78,28 @@ public class HomeJobTest extends AppTestBase {
 		assertStarted(NewsListActivity.class, "FLAG", "hyzx");
 	}
 
+	@Test
+	public void sliderPagesMapToDotsAndTheCopyPagesJumpToTheRealOnes() throws Exception {
+		index = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class));
+		View home = home().getView();
+		LinearLayout dots = (LinearLayout) home.findViewById(R.id.index_point_linear);
+		assertTrue(AppDriver.waitFor(() -> dots.getChildCount() == 6, 10000));
+		ViewPager slider = (ViewPager) home.findViewById(R.id.index_flipper);
+		assertEquals("6 ads and a copy at each end", 8, slider.getAdapter().getCount());
+		for (int page = 6; page >= 1; page--) {
+			slider.setCurrentItem(page, false);
+			assertEquals(page - 1, currentDot(dots));
+		}
+		slider.setCurrentItem(0, false);
+		assertEquals("the copy of the last ad", 5, currentDot(dots));
+		AppDriver.advance(100);
+		assertEquals(6, slider.getCurrentItem());
+		slider.setCurrentItem(7, false);
+		assertEquals("the copy of the first ad", 0, currentDot(dots));
+		AppDriver.advance(100);
+		assertEquals(1, slider.getCurrentItem());
+	}
+
 	private HomeFragment home() {
 		for (Fragment f : IndexActivity.indexFrag.getChildFragmentManager().getFragments()) {
 			if (f instanceof HomeFragment) {
@@ -100,7 +122,7 @@ public class HomeJobTest extends AppTestBase {
 		throw new AssertionError("no slide " + title);
 	}
 
-	static int currentDot(LinearLayout dots) {
+	public static int currentDot(LinearLayout dots) {
 		for (int i = 0; i < dots.getChildCount(); i++) {
 			if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.feature_point_cur) {
 				return i;

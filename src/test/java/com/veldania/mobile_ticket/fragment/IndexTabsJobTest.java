@@ -82,8 +82,10 @@ public class IndexTabsJobTest extends AppTestBase {
 		assertEquals("全部|数控机床|精密零部件|刀具及配件|", texts(strip));
 		tapStrip(strip, "精密零部件");
 		assertTrue(AppDriver.waitFor(() -> rows(grid) == 4, 10000));
+		assertEquals("4 of 4: one page", PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 		tapStrip(strip, "数控机床");
 		assertTrue(AppDriver.waitFor(() -> rows(grid) == 10, 10000));
+		assertEquals("10 of 13: more to come", PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		pull(ptr, grid, false);
 		assertTrue(AppDriver.waitFor(() -> rows(grid) == 13, 10000));
 		assertEquals("no page after the last", PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
