@@ -42,7 +42,7 @@ public class DetailJobTest extends AppTestBase {
 	}
 
 	@Test
-	public void adDetailShowsTitleTextAndImageAndATapOnTheImageTogglesTheText() throws Exception {
+	public void adDetailShowsTitleTextAndImageATapTogglesTheTextAndNoIdCloses() throws Exception {
 		ADDetailActivity ad = AppDriver.start(intent(ADDetailActivity.class, "9002").putExtra("TYPE", 2));
 		TextView title = (TextView) ad.findViewById(R.id.ad_title);
 		assertTrue(AppDriver.waitFor(() -> "诚聘全国区域代理商".equals(title.getText().toString()), 10000));
@@ -54,6 +54,9 @@ public class DetailJobTest extends AppTestBase {
 		assertEquals(View.GONE, text.getVisibility());
 		img.performClick();
 		assertEquals(View.VISIBLE, text.getVisibility());
+
+		ADDetailActivity noId = AppDriver.start(intent(ADDetailActivity.class, ""));
+		assertTrue("nothing to show without an id", noId.isFinishing());
 	}
 
 	private static Intent intent(Class<?> activity, String id) {

@@ -75,7 +75,7 @@ public class SearchJobTest extends AppTestBase {
 	}
 
 	private String history() throws Exception {
-		AppDriver.waitFor(() -> false, 50);
+		AppDriver.advance(50);
 		ListView list = (ListView) search.findViewById(R.id.lv_search_history);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getChildCount(); i++) {

@@ -125,7 +125,7 @@ public class IndexTabsJobTest extends AppTestBase {
 
 	private void tapTab(int tabId, int title) throws Exception {
 		index.findViewById(tabId).performClick();
-		AppDriver.waitFor(() -> false, 100);
+		AppDriver.advance(50);
 		assertEquals(index.getString(title), text(index.getWindow().getDecorView(), R.id.tv_current_title));
 	}
 

@@ -79,7 +79,7 @@ public class MenuJobTest extends AppTestBase {
 	}
 
 	private String items() throws Exception {
-		AppDriver.waitFor(() -> false, 50);
+		AppDriver.advance(50);
 		StringBuilder sb = new StringBuilder();
 		for (int i = menu.getHeaderViewsCount(); i < menu.getCount(); i++) {
 			sb.append(((TextView) menu.getChildAt(i).findViewById(R.id.tv_group_title)).getText()).append('|');
@@ -92,7 +92,7 @@ public class MenuJobTest extends AppTestBase {
 			View row = menu.getChildAt(i);
 			if (name.equals(((TextView) row.findViewById(R.id.tv_group_title)).getText().toString())) {
 				menu.performItemClick(row, i, menu.getItemIdAtPosition(i));
-				AppDriver.waitFor(() -> false, 100);
+				AppDriver.advance(50);
 				return;
 			}
 		}
