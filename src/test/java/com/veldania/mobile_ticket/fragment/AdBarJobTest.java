@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ViewFlipper;
 
 import com.veldania.igupwyw.R;
@@ -50,6 +51,8 @@ public class AdBarJobTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.shilijixie.example/promo.html", browser.getDataString());
 
+		GridView products = (GridView) index.findViewById(R.id.lv_dynamicProducts);
+		assertTrue(AppDriver.waitFor(() -> products.getCount() > 0, 10000));
 		while (shadowOf(app).getNextStartedService() != null) {
 		}
 		flipper.getChildAt(1).performClick();
