@@ -57,6 +57,8 @@ public class MenuJobTest extends AppTestBase {
 		((EditText) index.findViewById(R.id.ed_login_pwd)).setText("shili888");
 		login.performClick();
 		assertTrue(AppDriver.waitFor(() -> "示例精密机械有限公司".equals(name.getText().toString()), 10000));
+		assertTrue(AppDriver.waitFor(() -> index.findViewById(R.id.tv_info_phone) != null
+				&& "13800000001".equals(((TextView) index.findViewById(R.id.tv_info_phone)).getText().toString()), 10000));
 		assertEquals("首页|我的询报价|我的资料||设置|注销|", items());
 		ImageView avatar = (ImageView) index.findViewById(R.id.vip_icon);
 		assertEquals("no avatar uploaded yet", R.drawable.def_profile_header,
