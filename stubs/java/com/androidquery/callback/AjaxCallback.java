@@ -2,11 +2,6 @@
 package com.androidquery.callback;
 
 public class AjaxCallback<T> {
-	private static boolean reuseHttpClient;
-
-	private boolean refresh;
-	private boolean fileCache;
-
 	public AjaxCallback() {
 	}
 
@@ -14,24 +9,17 @@ public class AjaxCallback<T> {
 	public void callback(String url, T object, AjaxStatus status) {
 	}
 
-	/** Stored only: ajax requests always go to the network in this stand-in. */
+	/** Ajax requests always go to the network in this stand-in, so there is nothing to refresh. */
 	public AjaxCallback<T> refresh(boolean refresh) {
-		this.refresh = refresh;
 		return this;
 	}
 
-	/** When set, a File result is written to AQUtility's cache file for the url. */
+	/** File results are always kept in AQUtility's cache file for the url in this stand-in. */
 	public AjaxCallback<T> fileCache(boolean fileCache) {
-		this.fileCache = fileCache;
 		return this;
 	}
 
-	public boolean isFileCache() {
-		return fileCache;
-	}
-
-	/** Stored only; each request opens its own connection. */
+	/** Each request opens its own connection, so there is nothing to reuse. */
 	public static void setReuseHttpClient(boolean reuse) {
-		reuseHttpClient = reuse;
 	}
 }

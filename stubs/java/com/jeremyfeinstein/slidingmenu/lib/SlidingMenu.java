@@ -33,7 +33,6 @@ public class SlidingMenu extends FrameLayout {
 	private int behindOffset;
 	private int shadowWidth;
 	private Drawable shadow;
-	private float fadeDegree;
 	private int touchMode = TOUCHMODE_MARGIN;
 
 	private float downX;
@@ -116,9 +115,8 @@ public class SlidingMenu extends FrameLayout {
 		applyState();
 	}
 
-	/** Stored only; the menu is not faded. */
+	/** The menu is not faded in this stand-in. */
 	public void setFadeDegree(float degree) {
-		fadeDegree = degree;
 	}
 
 	public void setTouchModeAbove(int mode) {
