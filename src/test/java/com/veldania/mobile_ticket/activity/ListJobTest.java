@@ -42,7 +42,8 @@ public class ListJobTest extends AppTestBase {
 		assertEquals("数控机床", text(products, R.id.tv_title));
 		PullToRefreshBase<?> prodPtr = (PullToRefreshBase<?>) products.findViewById(R.id.pull_refresh_gridview);
 		AbsListView grid = (AbsListView) prodPtr.getRefreshableView();
-		assertTrue(AppDriver.waitFor(() -> IndexTabsJobTest.rows(grid) == 10, 10000));
+		AdapterView<?> prodStrip = (AdapterView<?>) products.findViewById(R.id.list_slide_menu_bar);
+		assertTrue(AppDriver.waitFor(() -> IndexTabsJobTest.rows(grid) == 10 && prodStrip.getVisibility() == View.VISIBLE, 10000));
 		IndexTabsJobTest.pull(prodPtr, grid, false);
 		assertTrue(AppDriver.waitFor(() -> IndexTabsJobTest.rows(grid) == 13, 10000));
 		products.findViewById(R.id.button_left_region).performClick();
