@@ -31,8 +31,10 @@ public class SplashIndexImgsActivity extends Activity {
 		Arrays.sort(imgs);
 		if (imgs.length == 0) {
 			splashImg.setImageResource(R.drawable.img_def);
+			handler.postDelayed(showNext, SHOW_TIME);
+		} else {
+			showNext.run();
 		}
-		showNext.run();
 	}
 
 	private final Runnable showNext = new Runnable() {
@@ -40,8 +42,6 @@ public class SplashIndexImgsActivity extends Activity {
 		public void run() {
 			if (index < imgs.length) {
 				splashImg.setImageBitmap(BitmapFactory.decodeFile(imgs[index++].getPath()));
-				handler.postDelayed(this, SHOW_TIME);
-			} else if (index++ == 0) {
 				handler.postDelayed(this, SHOW_TIME);
 			} else {
 				next();
