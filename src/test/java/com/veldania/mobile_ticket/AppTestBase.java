@@ -9,6 +9,11 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+
 /**
  * Tests run the app in Robolectric against the server stand-in, fresh from its seed data.
  */
@@ -32,5 +37,22 @@ public abstract class AppTestBase {
 			return true;
 		}, 10000);
 		AppDriver.waitFor(() -> true, 0);
+	}
+
+	/** GETs a server address directly, as another device of the user would; the answer as text. */
+	public static String get(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		try {
+			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Registers a company with the code the SMS stand-in holds; it has not joined the app. */
+	public static void registerNotJoined(String phone, String nick, String pwd) throws Exception {
+		get(UrlConfig.REGISTER_VALIDTOR + phone);
+		get(UrlConfig.REGISTER_URL + "phonenum=" + phone + "&nick=" + URLEncoder.encode(nick, "UTF-8")
+				+ "&pwd=" + pwd + "&verifycode=" + StubServer.lastCode(phone));
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.AppTestBase;
 import com.veldania.mobile_ticket.TickerApplication;
@@ -43,11 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class AccountJobTest extends AppTestBase {
 	private static final String OWNER = "13800000001";
@@ -155,9 +149,7 @@ public class AccountJobTest extends AppTestBase {
 	@Test
 	public void newAccountIsSentToAuthorizationAndJoins() throws Exception {
 		String phone = "13700000003";
-		get(UrlConfig.REGISTER_VALIDTOR + phone);
-		get(UrlConfig.REGISTER_URL + "phonenum=" + phone + "&nick=" + URLEncoder.encode("未加入公司", "UTF-8")
-				+ "&pwd=abc123&verifycode=" + StubServer.lastCode(phone));
+		registerNotJoined(phone, "未加入公司", "abc123");
 		LoginActivity login = AppDriver.start(new Intent(app, LoginActivity.class).putExtra(LoginFragment.FROM, LoginFragment.FROM_PROD));
 		login(login, phone, "abc123");
 		assertTrue(AppDriver.waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null, 5000));
@@ -351,13 +343,6 @@ public class AccountJobTest extends AppTestBase {
 			return table.query();
 		} finally {
 			table.close();
-		}
-	}
-
-	private static String get(String url) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), "ISO-8859-1");
 		}
 	}
 }

@@ -32,24 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 public class InquiryJobTest extends AppTestBase {
 	static final long WAIT = 30000;
 	static final String OWNER = "13800000001", BUYER = "13900000009";
-
-	static String get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		try {
-			return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		} finally {
-			in.close();
-		}
-	}
 
 	/** Logs in the way LoginFragment.setLogin keeps a joined account. */
 	static void login(String phone) throws Exception {

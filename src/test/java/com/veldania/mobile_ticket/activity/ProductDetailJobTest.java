@@ -17,12 +17,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.AppTestBase;
 import com.veldania.mobile_ticket.fragment.HomeJobTest;
 import com.veldania.stub.host.AppDriver;
-import com.veldania.stub.server.StubServer;
 
 import org.junit.Test;
 
@@ -32,9 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 
 public class ProductDetailJobTest extends AppTestBase {
 	private ProductDetailActivity detail;
@@ -82,9 +77,7 @@ public class ProductDetailJobTest extends AppTestBase {
 	@Test
 	public void aMemberWhoHasNotJoinedIsSentToAuthorizationAndAMissingProductShowsItsTip() throws Exception {
 		String phone = "13900000123";
-		get(UrlConfig.REGISTER_VALIDTOR + phone);
-		get(UrlConfig.REGISTER_URL + "phonenum=" + phone + "&nick=" + URLEncoder.encode("新买家机械厂", "UTF-8")
-				+ "&pwd=abc12345&verifycode=" + StubServer.lastCode(phone));
+		registerNotJoined(phone, "新买家机械厂", "abc12345");
 		open("102");
 		detail.findViewById(R.id.editeDelegate).performClick();
 		logIn(phone, "abc12345");
@@ -152,10 +145,5 @@ public class ProductDetailJobTest extends AppTestBase {
 	private void send(String text) {
 		((EditText) detail.findViewById(R.id.comment_replay_text)).setText(text);
 		detail.findViewById(R.id.send).performClick();
-	}
-
-	private static void get(String url) throws Exception {
-		InputStream in = new URL(url).openStream();
-		in.close();
 	}
 }
