@@ -152,9 +152,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
         if (mAdapter.getCount() <= 0) {
             loadingHelp.onLoading();
         }
-        // The search URL carries no page number, so every search request asks for the same
-        // results.
-        searchUrl = UrlConfig.SEARCH_INQUIRY + key;
+        searchUrl = UrlConfig.SEARCH_INQUIRY + key + "&p=" + pageIndex;
         AQueryHelper.loadOrHistoryData(aquery, searchUrl, this, false);
     }
 

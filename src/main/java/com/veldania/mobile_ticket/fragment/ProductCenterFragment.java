@@ -124,7 +124,7 @@ public class ProductCenterFragment extends PullToRefreshGridViewFragment impleme
 	if (mAdapter.getCount() <= 0) {
 	    loadingHelp.onLoading();
 	}
-	searchUrl = UrlConfig.SEARCH_PRODUCT + key;
+	searchUrl = UrlConfig.SEARCH_PRODUCT + key + "&pnum=" + pageIndex;
 	AQueryHelper.loadOrHistoryData(aquery, searchUrl, this, false);
     }
 

@@ -18,11 +18,16 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.AppTestBase;
 import com.veldania.mobile_ticket.fragment.IndexTabsJobTest;
+import com.veldania.model.NewsCenter;
+import com.veldania.model.ProductCenter;
 import com.veldania.stub.host.AppDriver;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class SearchJobTest extends AppTestBase {
 	private SearchActivity search;
@@ -59,6 +64,36 @@ public class SearchJobTest extends AppTestBase {
 
 		search.findViewById(R.id.btn_clear_search_history).performClick();
 		assertEquals("", history());
+	}
+
+	@Test
+	public void aPullUpOnSearchResultsBringsTheNextPage() throws Exception {
+		search = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
+		NewsListActivity news = AppDriver.start(searchFor("公司", NewsListActivity.class));
+		assertNextPage(news, R.id.pull_refresh_list, 19);
+
+		search.findViewById(R.id.btn_search_type).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.tv_company_position).performClick();
+		ProductsListActivity products = AppDriver.start(searchFor("SX", ProductsListActivity.class));
+		assertNextPage(products, R.id.pull_refresh_gridview, 20);
+	}
+
+	/** 10 rows, then a pull-up brings the rest, none of them repeated. */
+	private static void assertNextPage(Activity list, int ptrId, int matches) throws Exception {
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) list.findViewById(ptrId);
+		AbsListView rows = (AbsListView) ptr.getRefreshableView();
+		assertTrue(AppDriver.waitFor(() -> rows(list, ptrId) == 10, 10000));
+		IndexTabsJobTest.pull(ptr, rows, false);
+		assertTrue(AppDriver.waitFor(() -> rows(list, ptrId) == matches, 10000));
+		Set<String> ids = new HashSet<String>();
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			Object row = rows.getAdapter().getItem(i);
+			if (row != null) {
+				ids.add(row instanceof NewsCenter ? ((NewsCenter) row).id : ((ProductCenter) row).infoid);
+			}
+		}
+		assertEquals("no row repeated", matches, ids.size());
 	}
 
 	static int rows(Activity list, int ptrId) {
