@@ -223,7 +223,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, ILo
 			case VIEW_HOME:
 				DisplayMetrics dm = new DisplayMetrics();
 				getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-				frag = new HomeFragment();			
+				frag = new HomeFragment(((IndexActivity) ctx).getSlidingMenu());			
 				break;
 			case VIEW_NEWS:
 				frag = new NewsCenterFragment(((IndexActivity) ctx).getSlidingMenu() ) ;

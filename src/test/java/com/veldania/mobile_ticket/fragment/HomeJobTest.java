@@ -1,6 +1,7 @@
 package com.veldania.mobile_ticket.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -98,6 +101,29 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals("the copy of the first ad", 0, currentDot(dots));
 		AppDriver.advance(100);
 		assertEquals(1, slider.getCurrentItem());
+
+		slider.setCurrentItem(3, false);
+		dragRight(slider);
+		assertEquals("a rightward drag pages back", 2, slider.getCurrentItem());
+		assertFalse("and leaves the menu closed", index.getSlidingMenu().isMenuShowing());
+	}
+
+	/** Drags across the middle of v to the right, through the window as a finger does. */
+	private void dragRight(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 4f;
+		float y = at[1] + v.getHeight() / 2f;
+		View window = index.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE,
+					x + v.getWidth() * i / 20f, y, 0));
+			AppDriver.advance(30);
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + v.getWidth() / 2f, y, 0));
+		AppDriver.advance(1000);
 	}
 
 	private HomeFragment home() {
