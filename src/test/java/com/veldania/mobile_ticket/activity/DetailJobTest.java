@@ -46,7 +46,8 @@ public class DetailJobTest extends AppTestBase {
 		ADDetailActivity ad = AppDriver.start(intent(ADDetailActivity.class, "9002").putExtra("TYPE", 2));
 		TextView title = (TextView) ad.findViewById(R.id.ad_title);
 		assertTrue(AppDriver.waitFor(() -> "诚聘全国区域代理商".equals(title.getText().toString()), 10000));
-		assertTrue(((TextView) ad.findViewById(R.id.ad_desc)).getText().toString().contains("现诚聘全国各地区域代理商"));
+		assertEquals("因业务发展需要，现诚聘全国各地区域代理商，提供完善的技术培训与市场支持。\n联系人：王经理 13800000001",
+				((TextView) ad.findViewById(R.id.ad_desc)).getText().toString());
 		ImageView img = (ImageView) ad.findViewById(R.id.ad_img);
 		assertTrue(AppDriver.waitFor(() -> shadowOf(img.getDrawable()).getCreatedFromResId() != R.drawable.img_def, 10000));
 		View text = ad.findViewById(R.id.ad_descRoot);
