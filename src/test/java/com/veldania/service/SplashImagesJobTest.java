@@ -21,10 +21,13 @@ import com.veldania.stub.host.AppDriver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
 import java.util.Set;
 
+/** With the start command's native graphics, which decode the kept images for real. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SplashImagesJobTest extends AppTestBase {
 
 	@Test
