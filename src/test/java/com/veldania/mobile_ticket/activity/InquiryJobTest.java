@@ -100,6 +100,7 @@ public class InquiryJobTest extends AppTestBase {
 	public void buyerSendsTwoInquiriesAndSeesThem() throws Exception {
 		login(BUYER);
 		ProductDetailActivity prod = AppDriver.start(product(101));
+		letAnswersArrive(); // the count asked for on opening arrives before the sends
 		EditText input = (EditText) prod.findViewById(R.id.comment_replay_text);
 		assertEquals(View.GONE, prod.findViewById(R.id.editeDelegate).getVisibility());
 
