@@ -64,6 +64,7 @@ public class MenuJobTest extends AppTestBase {
 		assertEquals("no avatar uploaded yet", R.drawable.def_profile_header,
 				shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
+		letAnswersArrive(); // every member info answer the login asked for, before the screen is left
 		tapItem("注销");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(index.getString(R.string.login_exit), shadowOf(confirm).getMessage().toString());
