@@ -9,10 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -108,21 +106,12 @@ public class HomeJobTest extends AppTestBase {
 		assertFalse("and leaves the menu closed", index.getSlidingMenu().isMenuShowing());
 	}
 
-	/** Drags across the middle of v to the right, through the window as a finger does. */
+	/** Drags three quarters across v to the right, through the window as a finger does. */
 	private void dragRight(View v) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
-		float x = at[0] + v.getWidth() / 4f;
-		float y = at[1] + v.getHeight() / 2f;
-		View window = index.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE,
-					x + v.getWidth() * i / 20f, y, 0));
-			AppDriver.advance(30);
-		}
-		window.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x + v.getWidth() / 2f, y, 0));
+		IndexTabsJobTest.drag(index.getWindow().getDecorView(), at[0] + v.getWidth() / 8f, at[1] + v.getHeight() / 2f,
+				v.getWidth() * 3 / 4f, 0);
 		AppDriver.advance(1000);
 	}
 

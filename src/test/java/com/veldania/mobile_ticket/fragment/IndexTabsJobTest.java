@@ -190,20 +190,20 @@ public class IndexTabsJobTest extends AppTestBase {
 		AppDriver.advance(100);
 		for (int i = 0; i < 20 && (down ? list.getFirstVisiblePosition() > 0
 				: list.getLastVisiblePosition() < list.getCount() - 1); i++) {
-			drag(ptr, down ? 10 : h - 10, down ? h / 2 : -h / 2);
+			drag(ptr, ptr.getWidth() / 2f, down ? 10 : h - 10, 0, down ? h / 2 : -h / 2);
 		}
-		drag(ptr, down ? 10 : h - 10, down ? h / 2 : -h / 2);
+		drag(ptr, ptr.getWidth() / 2f, down ? 10 : h - 10, 0, down ? h / 2 : -h / 2);
 	}
 
-	private static void drag(ViewGroup v, float y, float dy) {
+	/** Drags a finger from (x, y) by (dx, dy) across v, in v's coordinates. */
+	static void drag(View v, float x, float y, float dx, float dy) {
 		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
 			AppDriver.advance(50);
 		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		AppDriver.advance(50);
 	}
 }
