@@ -153,8 +153,8 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 
 	@Override
 	public void onLoadFromError(LoadingHelp loadingHelp) {
-		// Shows the loading state only; no new request is sent from here.
-		loadingHelp.onLoading();
+		// A retry tapped on the error view restarts the same load.
+		loadOrHistoryData();
 	}
 
 	public void loadAuthorizationData(String igid) {
@@ -204,6 +204,8 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					ToastHelper.getInstance().show(
+							getString(R.string.auth_failure));
 				}
 
 			}
@@ -231,13 +233,14 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 						editor.putString(TickerApplication.IGID, igid);
 						editor.commit();
 						loadAuthorizationData(igid);
+					} else {
+						// No igid came back: there is nothing to join. Otherwise the join reply
+						// finishes the activity.
+						finish();
 					}
-
-					// The activity finishes right after the join request is sent, or at once when
-					// no igid came back.
-					finish();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					ToastHelper.getInstance().show(getString(R.string.auth_failure));
 				}
 			}
 		}

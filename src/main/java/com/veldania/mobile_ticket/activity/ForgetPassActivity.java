@@ -20,6 +20,7 @@ import com.veldania.ui.help.LoadingHelp;
 import com.veldania.ui.help.NaviBarHelper;
 import com.veldania.ui.help.ToastHelper;
 import com.veldania.util.CommonInputMethodManager;
+import com.veldania.util.LogDebugUtil;
 import com.veldania.util.VerifyUtils;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
 public class ForgetPassActivity extends AbstractBaseActivity implements
 		NaviBarHelper.OnTopNaviBarClickListener, View.OnClickListener {
 
-	private final static int POST_DELAY = 2000;
+	private final static int POST_DELAY = 1000;
 
 	private int DELAY_TIME_SECONDS = 0;
 
@@ -82,7 +83,7 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					public boolean onEditorAction(TextView v, int actionId,
 							KeyEvent event) {
-						ToastHelper.getInstance().show(String.valueOf(actionId));
+						LogDebugUtil.v("mticket", String.valueOf(actionId));
 						commit();
 						return false;
 					}

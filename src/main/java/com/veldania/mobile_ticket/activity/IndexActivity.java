@@ -360,8 +360,9 @@ public class IndexActivity extends SlidingFragmentActivity implements
         Object obj = v.getTag();
         CharTextView c = (CharTextView) v.findViewById(R.id.tv_group_title);
         c.setCharsColor(getResources().getColor(R.color.menu_group_txt_selected));
-        // oldView is null until the first tap; the -1 check avoids dereferencing it.
-        if (last_item != -1 && last_item != position) {
+        // oldView is null until the first tap; the -1 check avoids dereferencing it. last_item
+        // holds the adapter position, one less than the list position.
+        if (last_item != -1 && last_item != position - 1) {
             oldView.setCharsColor(getResources().getColor(R.color.menu_group_txt_normal));
         }
         oldView = c;

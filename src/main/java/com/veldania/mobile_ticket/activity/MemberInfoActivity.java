@@ -44,7 +44,7 @@ import com.veldania.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -338,8 +338,11 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 		    photo = extras.getParcelable("data");
 			drawable = new BitmapDrawable(photo);
 			try {
-				photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(profileImgFile));
-			} catch (FileNotFoundException e) {
+				FileOutputStream out = new FileOutputStream(profileImgFile);
+				photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
+				file = profileImgFile;
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			final boolean exit = profileImgFile.exists();
@@ -434,6 +437,7 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 					setData(info);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingHelp.onError();
 				}
 			}
 		}

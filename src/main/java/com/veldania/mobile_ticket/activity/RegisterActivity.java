@@ -53,7 +53,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 	private TextView validate_code_hint;
 	private ProgressDialog progDialog = null;
 
-	private static final int POST_DELAY = 2000;
+	private static final int POST_DELAY = 1000;
 	private int DELAY_TIME_SECONDS = 0;
 
 	@Override
@@ -352,6 +352,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 		get_validecode.setBackgroundResource(R.drawable.validate_code_bg);
 		get_validecode.setTextColor(getResources().getColor(R.color.white));
 		validate_code_hint.setText(getString(strId));
+		validate_code_hint.setVisibility(View.VISIBLE);
 		handler.post(delayThread);
 	}
 

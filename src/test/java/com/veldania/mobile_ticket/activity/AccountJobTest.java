@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputType;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import com.veldania.mobile_ticket.AppTestBase;
 import com.veldania.mobile_ticket.TickerApplication;
 import com.veldania.mobile_ticket.db.AccountTable;
 import com.veldania.mobile_ticket.fragment.LoginFragment;
+import com.veldania.mobile_ticket.fragment.HomeJobTest;
 import com.veldania.mobile_ticket.fragment.MenuListFragment;
 import com.veldania.model.Account;
 import com.veldania.model.LeftMenuCate;
@@ -41,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountJobTest extends AppTestBase {
@@ -67,7 +72,7 @@ public class AccountJobTest extends AppTestBase {
 		reg.findViewById(R.id.btn_get_validecode).performClick();
 		assertTrue(AppDriver.waitFor(() -> text(reg, R.id.tv_validate_code_hint).equals(str(R.string.validate_code_has_sended)), 5000));
 		assertEquals("60秒后重新获取", text(reg, R.id.btn_get_validecode));
-		AppDriver.advance(2000);
+		AppDriver.advance(1000);
 		assertEquals("59秒后重新获取", text(reg, R.id.btn_get_validecode));
 		String code = StubServer.lastCode(phone);
 
@@ -121,6 +126,8 @@ public class AccountJobTest extends AppTestBase {
 		assertTrue(AppDriver.waitFor(() -> text(forget, R.id.tv_validate_code_hint).equals(str(R.string.validate_code_has_sended)), 5000));
 		String code = StubServer.lastCode(BUYER);
 		assertEquals(7, code.length());
+		AppDriver.advance(1000);
+		assertEquals("59秒后重新获取", text(forget, R.id.btn_get_validecode));
 
 		EditText pwd = (EditText) forget.findViewById(R.id.et_new_pwd);
 		forget.findViewById(R.id.tv_show_pwd).performClick();
@@ -158,7 +165,12 @@ public class AccountJobTest extends AppTestBase {
 		assertEquals(LoginFragment.FROM_PROD, auth.getIntExtra("FROM", -1));
 		assertFalse(login.isFinishing());
 
-		AuthorizationActivity cancelled = AppDriver.start(auth);
+		HomeJobTest.setNetwork(false);
+		final AuthorizationActivity cancelled = AppDriver.start(auth);
+		assertEquals(str(R.string.load_retry), text(cancelled, R.id.tv_load));
+		HomeJobTest.setNetwork(true);
+		cancelled.findViewById(R.id.load_root).performClick();
+		assertTrue(AppDriver.waitFor(() -> text(cancelled, R.id.tv_company_name).equals("示例精密机械有限公司"), 5000));
 		cancelled.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(cancelled.isFinishing());
 		assertFalse(account().isAutorized);
@@ -166,7 +178,20 @@ public class AccountJobTest extends AppTestBase {
 		final AuthorizationActivity join = AppDriver.start(auth);
 		assertTrue(AppDriver.waitFor(() -> text(join, R.id.tv_company_name).equals("示例精密机械有限公司"), 5000));
 		assertEquals("示例机械", text(join, R.id.tv_app_name));
+		// no igid kept yet: it is looked up first, and the screen waits for the join's answer
+		app.getSharedPreferences("app_trade", Context.MODE_PRIVATE).edit().remove(TickerApplication.IGID).commit();
+		final Dialog before = ShadowDialog.getLatestDialog();
 		join.findViewById(R.id.btn_auth).performClick();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == before; i++) {
+			if (main.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				main.runOneTask(); // one answer at a time: the lookup's, then the join's
+			}
+		}
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertFalse(join.isFinishing());
 		assertTrue(AppDriver.waitFor(join::isFinishing, 5000));
 		assertEquals(str(R.string.auth_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(account().isAutorized);
