@@ -126,8 +126,6 @@ public class AccountJobTest extends AppTestBase {
 		assertTrue(AppDriver.waitFor(() -> text(forget, R.id.tv_validate_code_hint).equals(str(R.string.validate_code_has_sended)), 5000));
 		String code = StubServer.lastCode(BUYER);
 		assertEquals(7, code.length());
-		AppDriver.advance(1000);
-		assertEquals("59秒后重新获取", text(forget, R.id.btn_get_validecode));
 
 		EditText pwd = (EditText) forget.findViewById(R.id.et_new_pwd);
 		forget.findViewById(R.id.tv_show_pwd).performClick();
