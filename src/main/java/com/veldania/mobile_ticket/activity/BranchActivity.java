@@ -26,12 +26,14 @@ public class BranchActivity extends FragmentActivity implements
         navi.showLeft();
         navi.setListener(this);
 
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        BranchFragment bf = new BranchFragment();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        // A new BranchFragment is added on every onCreate.
-        fragmentTransaction.add(R.id.branch_content, bf);
-        fragmentTransaction.commit();
+        // A recreated activity gets its BranchFragment back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            BranchFragment bf = new BranchFragment();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.branch_content, bf);
+            fragmentTransaction.commit();
+        }
     }
 
 	@Override

@@ -51,6 +51,9 @@ public class ContactsListActivity extends AbstractBaseActivity {
 
 			@Override
 			public void run() {
+				// The lists the adapter shows change on the UI thread only, once all are read.
+				final List<String> names = new ArrayList<String>();
+				final List<String> numbers = new ArrayList<String>();
 				// （1）获得ContentResolver
 				ContentResolver cr = getContentResolver();
 				// （2）利用ContentResolver的query方法查询系统通讯录
@@ -74,17 +77,24 @@ public class ContactsListActivity extends AbstractBaseActivity {
 						String strPhoneNumber = phone
 								.getString(phone
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-						nameList.add(name);
-						numberList.add(strPhoneNumber);
+						names.add(name);
+						numbers.add(strPhoneNumber);
 					}
 					phone.close();
 				}
 				cursor.close();
-				Log.e("ticketapp", "nameList.size()" + nameList.size());
-				Log.e("ticketapp", "numberList.size()" + numberList.size());
-				if (nameList.size() < 1 || numberList.size() < 1) {
+				Log.e("ticketapp", "nameList.size()" + names.size());
+				Log.e("ticketapp", "numberList.size()" + numbers.size());
+				if (names.size() < 1 || numbers.size() < 1) {
 					ContactsListActivity.this.finish();
 				}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						nameList.addAll(names);
+						numberList.addAll(numbers);
+					}
+				});
 				handler.sendEmptyMessage(0);
 			}
 		}).start();

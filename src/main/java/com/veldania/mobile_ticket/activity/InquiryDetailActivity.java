@@ -591,6 +591,11 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 		listView_prodComment.onRefreshComplete();
 		listView_prodComment.setMode(Mode.BOTH);
 		hideHandingDialog();
+		// A buyer's conversation that could not be shown yet offers a retry; a good answer
+		// dismisses it below.
+		if (!account.isOwner && commentAdapter.getCount() == 0) {
+			loadingHelp.onError();
+		}
 		if (url.contains(loadingUid) && status.getCode() == HttpStatus.SC_OK) {
 			String dataStr = null;
 			try {
@@ -636,9 +641,9 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 							listView_prodComment
 									.setMode(Mode.PULL_FROM_START);
 						}
-						if(!account.isOwner){// 供应商不显示空页面
-							loadingHelp.dismiss();
-						}
+					}
+					if(!account.isOwner){// 供应商不显示空页面
+						loadingHelp.dismiss();
 					}
 				}
 			} catch (JSONException e) {

@@ -606,7 +606,10 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(receiver);
+		// registered in onCreate only when there is an id
+		if (!TextUtils.isEmpty(id)) {
+			unregisterReceiver(receiver);
+		}
 	}
 
 	@Override
@@ -697,12 +700,13 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
 	public void showSoftKeyboard() {
 		editText_comment.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if (imm.isActive()) {
 					imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN, InputMethodManager.HIDE_NOT_ALWAYS);// 显示
 				}
+				timer.cancel();
 			}
 		}, 100);
 	}

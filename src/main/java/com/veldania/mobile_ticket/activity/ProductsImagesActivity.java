@@ -147,13 +147,13 @@ public class ProductsImagesActivity extends AbstractBaseActivity {
 				String sDate = formatter.format(curDate);
 				long size = imgFile.length();
 				Uri STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				String IMAGE_MIME_TYPE = "image/png";
+				String IMAGE_MIME_TYPE = "image/jpeg";
 				// Capacity 7 matches the seven values put below.
 				ContentValues values = new ContentValues(7);
 				values.put(MediaStore.Images.Media.TITLE, "船票");
 				values.put(MediaStore.Images.Media.DISPLAY_NAME,
 						imgFile.getName());
-				values.put(MediaStore.Images.Media.DATE_TAKEN, sDate);
+				values.put(MediaStore.Images.Media.DATE_TAKEN, curDate.getTime());
 				values.put(MediaStore.Images.Media.MIME_TYPE, IMAGE_MIME_TYPE);
 				values.put(MediaStore.Images.Media.ORIENTATION, 0);
 				values.put(MediaStore.Images.Media.DATA,

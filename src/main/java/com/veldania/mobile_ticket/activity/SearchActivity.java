@@ -93,6 +93,10 @@ public class SearchActivity extends AbstractBaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				// a hardware Enter comes as down and up: search once, on the down
+				if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+					return true;
+				}
 				String key = search.getText().toString();
 				searchByKey(key);
 				return true;

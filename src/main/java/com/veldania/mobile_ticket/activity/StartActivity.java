@@ -34,6 +34,12 @@ public class StartActivity extends Activity {
 		handler.sendEmptyMessageDelayed(0, 2000);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

@@ -3,6 +3,7 @@ package com.veldania.mobile_ticket.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -72,7 +73,10 @@ public class WebSrcViewActivity extends Activity implements JavascriptInterface,
 	 */
 	private void initWebView() {
 		webView = (WebView) findViewById(R.id.webView);
-		webView.addJavascriptInterface(this, "JavascriptInterface");
+		// Below Android 4.2 a page can reach any public method of a bridge; no bridge is given there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "JavascriptInterface");
+		}
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
 			public void onDownloadStart(String url, String userAgent,
@@ -89,10 +93,12 @@ public class WebSrcViewActivity extends Activity implements JavascriptInterface,
 		settings.setDefaultTextEncodingName("UTF-8");
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
-		settings.setAllowFileAccess(true);
+		settings.setAllowFileAccess(false);
 		settings.setSaveFormData(true);
 		settings.setLoadsImagesAutomatically(true);
-		webView.addJavascriptInterface(this, "syh");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "syh");
+		}
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

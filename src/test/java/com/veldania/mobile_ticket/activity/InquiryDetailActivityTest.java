@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.AppTestBase;
+import com.veldania.mobile_ticket.fragment.HomeJobTest;
 import com.veldania.stub.host.AppDriver;
 
 import org.junit.Test;
@@ -64,5 +65,18 @@ public class InquiryDetailActivityTest extends AppTestBase {
 		InquiryDetailActivity ten = open(102, 10, 10);
 		assertEquals(Mode.PULL_FROM_START, pull(ten));
 		assertEquals(View.GONE, endFooter(ten).getVisibility());
+	}
+
+	@Test
+	public void buyerWithNoMessagesYetRetriesAfterAnErrorThenCanWrite() throws Exception {
+		InquiryJobTest.login(InquiryJobTest.BUYER);
+		HomeJobTest.setNetwork(false);
+		final InquiryDetailActivity none = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(),
+				InquiryDetailActivity.class).putExtra(InquiryDetailActivity.ID, "103"));
+		assertEquals(none.getString(R.string.load_retry), ((TextView) none.findViewById(R.id.tv_load)).getText().toString());
+		HomeJobTest.setNetwork(true);
+		none.findViewById(R.id.load_root).performClick();
+		assertTrue(AppDriver.waitFor(() -> none.findViewById(R.id.load_root).getVisibility() == View.GONE, WAIT));
+		assertEquals(0, rows(InquiryJobTest.comments(none)));
 	}
 }

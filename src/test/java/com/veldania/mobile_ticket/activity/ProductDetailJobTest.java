@@ -25,6 +25,7 @@ import com.veldania.stub.host.AppDriver;
 import org.junit.Test;
 
 import ru.truba.touchgallery.TouchView.GalleryViewPager;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,9 @@ public class ProductDetailJobTest extends AppTestBase {
 		detail = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "999"));
 		assertTrue(AppDriver.waitFor(() -> detail.getString(R.string.news_delete)
 				.equals(((TextView) detail.findViewById(R.id.tv_load)).getText().toString()), 10000));
+		// no id at all: the screen finishes in onCreate, which Android follows with onDestroy alone
+		Robolectric.buildActivity(ProductDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class))
+				.create().destroy();
 	}
 
 	@Test

@@ -21,7 +21,9 @@ public class WebSrcViewJobTest extends AppTestBase {
 	@Test
 	public void loadsItsPageAndBackCloses() throws Exception {
 		WebSrcViewActivity web = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), WebSrcViewActivity.class));
-		assertEquals(WebSrcViewActivity.DEFAULT_PAGE, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		WebView page = (WebView) web.findViewById(R.id.webView);
+		assertEquals(WebSrcViewActivity.DEFAULT_PAGE, shadowOf(page).getLastLoadedUrl());
+		assertFalse("the page reads no local files", page.getSettings().getAllowFileAccess());
 		assertEquals(View.GONE, web.findViewById(R.id.load_root).getVisibility());
 		assertFalse(web.findViewById(R.id.button_forword).isEnabled());
 		web.findViewById(R.id.button_back).performClick();

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.veldania.stub.host.AppDriver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class BranchJobTest extends AppTestBase {
@@ -69,6 +71,14 @@ public class BranchJobTest extends AppTestBase {
 
 		branches.findViewById(R.id.button_left_region).performClick();
 		assertTrue(branches.isFinishing());
+	}
+
+	@Test
+	public void recreatedBranchScreenShowsOneList() throws Exception {
+		ActivityController<BranchActivity> branches = Robolectric.buildActivity(BranchActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), BranchActivity.class)).setup();
+		branches.recreate();
+		assertEquals(1, ((ViewGroup) branches.get().findViewById(R.id.branch_content)).getChildCount());
 	}
 
 	@Test
