@@ -316,7 +316,8 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 							matrix.preRotate(degree);
 						}
 						LogDebugUtil.v("mticket", "picPath=" + picPath);
-						Uri uri = Uri.fromFile(new File(picPath));
+						// no file path for the photo: crop it from where the camera wrote it
+						Uri uri = TextUtils.isEmpty(picPath) ? imageFileUri : Uri.fromFile(new File(picPath));
 						cutPhotoZoom(uri);
 					} else {
 						ToastHelper.getInstance().show(getString(R.string.head_get_error));
@@ -336,6 +337,10 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 		Bundle extras = picdata.getExtras();
 		if (extras != null) {
 		    photo = extras.getParcelable("data");
+			if (photo == null) {
+				ToastHelper.getInstance().show(R.string.upload_photo_fail);
+				return;
+			}
 			drawable = new BitmapDrawable(photo);
 			try {
 				FileOutputStream out = new FileOutputStream(profileImgFile);

@@ -231,7 +231,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
                         ToastHelper.getInstance().show(user.errmsg);
                 }
             } catch (JSONException e) {
-                loadingHelp.onError();
+                ToastHelper.getInstance().show(R.string.login_error);
             }
         }
 
@@ -262,7 +262,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
                     IntentHelper.startActivityForResultWithAnim(getActivity(), mIntent, 0);
                 }
             } catch (JSONException e) {
-                loadingHelp.onError();
+                ToastHelper.getInstance().show(R.string.login_error);
             }
         }
 
@@ -286,6 +286,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    IntentHelper.startActivityWithAnim(getActivity(), new Intent(getActivity(), AuthorizationActivity.class));
                 }
             }
         }

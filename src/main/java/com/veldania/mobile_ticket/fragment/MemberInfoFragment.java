@@ -1,5 +1,6 @@
 package com.veldania.mobile_ticket.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -48,7 +49,7 @@ import com.veldania.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -365,7 +366,10 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-
+        // a cancelled camera, gallery or crop brings nothing
+        if (resultCode != Activity.RESULT_OK) {
+            return;
+        }
         switch (requestCode) {
             case 1000:
                 resetComment();
@@ -393,7 +397,8 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
 
                     LogDebugUtil.v("ticketapp", "picPath=" + picPath);
 
-                    Uri uri = Uri.fromFile(new File(picPath));
+                    // no file path for the photo: crop it from where the camera wrote it
+                    Uri uri = TextUtils.isEmpty(picPath) ? imageFileUri : Uri.fromFile(new File(picPath));
                     cutPhotoZoom(uri);
                     break;
                 }
@@ -424,10 +429,17 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
         Bundle extras = picdata.getExtras();
         if (extras != null) {
             photo = (Bitmap) extras.getParcelable("data");
+            if (photo == null) {
+                ToastHelper.getInstance().show(R.string.upload_photo_fail);
+                return;
+            }
             drawable = new BitmapDrawable(photo);
             try {
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(profileImgFile));
-            } catch (FileNotFoundException e) {
+                FileOutputStream out = new FileOutputStream(profileImgFile);
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                file = profileImgFile;
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             boolean exit = profileImgFile.exists();
@@ -494,6 +506,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
                     setData(info);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingHelp.onError();
                 }
 
             } else {

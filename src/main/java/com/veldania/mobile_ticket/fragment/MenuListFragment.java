@@ -148,9 +148,8 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
             }
             vip_name.setText(account.nick);
 
-            // The static flag means the logout entry (type 6) is appended only once across logins
-            // and instances. The logged-out branch rebuilds data from LeftMenuCate.getData(),
-            // which replaces the list that held that entry.
+            // The flag tells whether the current data holds the logout entry (type 6): setData
+            // builds the list anew without it, so it is appended once to each such list.
             if (!isShowLogout) {
                 mAdapter.data.add(new LeftMenuCate("注销", 6));
                 isShowLogout = true;
@@ -217,6 +216,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 
         public void setData() {
             data = LeftMenuCate.getData();
+            isShowLogout = false;
         }
 
         @Override

@@ -14,6 +14,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -268,6 +270,14 @@ public class AccountJobTest extends AppTestBase {
 		controller.restart().resume();
 		assertTrue(AppDriver.waitFor(() -> text(index, R.id.tv_info_contact).equals("赵六"), 5000));
 
+		shadowOf(index).getNextStartedActivityForResult(); // the edit screen, done with above
+		camera(index, Activity.RESULT_CANCELED);
+		assertNull("a cancelled photo has nothing to crop", shadowOf(index).getNextStartedActivityForResult());
+		camera(index, Activity.RESULT_OK);
+		Intent crop = shadowOf(index).getNextStartedActivityForResult().intent;
+		shadowOf(index).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 150));
+		assertEquals("a crop without the picture", str(R.string.upload_photo_fail), ShadowToast.getTextOfLatestToast());
+
 		Bitmap photo = pickAvatar(index);
 		assertTrue(AppDriver.waitFor(() -> account().avatarSmall.contains("avatar/10001_s.jpg"), 8000));
 		assertSame(photo, ((BitmapDrawable) ((ImageView) index.findViewById(R.id.iv_img_head)).getDrawable()).getBitmap());
@@ -331,6 +341,19 @@ public class AccountJobTest extends AppTestBase {
 		photo.eraseColor(0xff3366cc);
 		shadowOf(host).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		return photo;
+	}
+
+	/** Taps the avatar and takes a photo with the camera, which answers resultCode. */
+	private static void camera(Activity host, int resultCode) {
+		ResolveInfo cameraApp = new ResolveInfo();
+		cameraApp.activityInfo = new ActivityInfo();
+		cameraApp.activityInfo.packageName = "example.camera";
+		cameraApp.activityInfo.name = "example.camera.Main";
+		shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
+		host.findViewById(R.id.rl_img_head).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.comment_reply).performClick();
+		Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+		shadowOf(host).receiveResult(camera, resultCode, null);
 	}
 
 	private static void tapLastMenuItem(ListView menu) {

@@ -64,6 +64,10 @@ public class MenuJobTest extends AppTestBase {
 		assertEquals("no avatar uploaded yet", R.drawable.def_profile_header,
 				shadowOf(avatar.getDrawable()).getCreatedFromResId());
 
+		index = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class)); // opened again, same process
+		menu = (ListView) index.findViewById(R.id.list_menu);
+		assertEquals("首页|我的询报价|我的资料||设置|注销|", items());
+
 		letAnswersArrive(); // every member info answer the login asked for, before the screen is left
 		tapItem("注销");
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
