@@ -40,9 +40,9 @@ public class InquiryGalleryAdapter extends CommonBaseAdapter<InquiryContact> {
 		if (data != null) {
 			mDatas.addAll(data);
 
-			// Only the first batch picks a selection (item 0); later batches leave the current
-			// selection alone.
-			if (lastContact == null) {
+			// Only the first non-empty batch picks a selection (item 0); later batches leave the
+			// current selection alone.
+			if (lastContact == null && !mDatas.isEmpty()) {
 				lastContact = getItem(0);
 				lastContact.isSelected = true;
 				lastUid = lastContact.uid;
@@ -103,6 +103,14 @@ public class InquiryGalleryAdapter extends CommonBaseAdapter<InquiryContact> {
 					selP = p + 1;
 				} else {
 					selP = p - 1;
+				}
+				if (selP < 0) {
+					// it was the only contact: none is left to select
+					mDatas.remove(p);
+					lastContact = null;
+					lastUid = null;
+					notifyDataSetChanged();
+					return true;
 				}
 				lastContact = mDatas.get(selP);
 				lastContact.isSelected = true;

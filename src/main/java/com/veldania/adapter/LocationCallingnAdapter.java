@@ -52,6 +52,9 @@ public class LocationCallingnAdapter extends CommonBaseAdapter<Branch> {
 		convertView.setBackgroundResource(getBackground(position, getCount()));
 		
 		Branch info = getItem(position);
+		// a recycled row keeps no text of the branch it showed before
+		holder.textView1.setText("");
+		holder.textView2.setText("");
 		if (tag.equals(MAP)) {
 			// Texts are set only when the item and both shown fields are non-null.
 			if (info != null && info.name != null && info.address != null) {

@@ -18,15 +18,15 @@ public class AQueryHelper {
 	public static final long DEFAULT_CACHE_TIME = 2 * 60 * 60 * 1000;
 
 	/**
-	 * Returns true when no cache file exists for the url. An existing file counts as fresh only
-	 * while its modification time lies in the future.
+	 * Returns true when no cache file exists for the url, or when it was written more than
+	 * DEFAULT_CACHE_TIME ago.
 	 */
 	public static boolean isCacheExpire(String url) {
 		File cacheDir = AQUtility.getCacheDir(TickerApplication.getInstance());
 		File file = AQUtility.getCacheFile(cacheDir, url);
 		boolean ret = file.exists();
 		if (ret) {
-			if (System.currentTimeMillis() > file.lastModified()) {
+			if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME) {
 				ret = false;
 			} else {
 				ret = true;
@@ -66,7 +66,7 @@ public class AQueryHelper {
 			}
 		} else {
 			boolean iscacheExpire = false;
-			if (System.currentTimeMillis() > file.lastModified()) {
+			if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME) {
 				iscacheExpire = true;
 			} else {
 				iscacheExpire = false;
@@ -119,7 +119,7 @@ public class AQueryHelper {
 			}
 		} else {
 			boolean iscacheExpire = false;
-			if (System.currentTimeMillis() > file.lastModified()) {
+			if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME) {
 				iscacheExpire = true;
 			} else {
 				iscacheExpire = false;

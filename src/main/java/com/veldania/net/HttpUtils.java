@@ -70,6 +70,9 @@ public class HttpUtils {
 							ConnRoutePNames.DEFAULT_PROXY, proxy);
 				}
 			}
+			if (mCursor != null) {
+				mCursor.close();
+			}
 
 		}
 		return httpClient;

@@ -145,6 +145,7 @@ public class TitleContentTextView extends TextView {
             // whatever style its typeface reports.
             int need = contentStyle & ~style;
 
+            mContentPaint.setTypeface(tf);
             mContentPaint.setFakeBoldText((need & Typeface.BOLD) != 0);
             mContentPaint.setTextSkewX((need & Typeface.ITALIC) != 0 ? -0.25f : 0);
         } else {
@@ -173,10 +174,11 @@ public class TitleContentTextView extends TextView {
 
     public void setText(String title, String content) {
         // When both are empty, the view is hidden and the old texts are kept. A later non-empty
-        // call does not make it visible again.
+        // call shows it again.
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(content)) {
             setVisibility(View.GONE);
         } else {
+            setVisibility(View.VISIBLE);
             this.textContent = content;
             this.textTitle = title;
             requestLayout();
@@ -194,9 +196,6 @@ public class TitleContentTextView extends TextView {
         extractLines(titleineChars, allLineChar, finalTitleLines);
         extractLines(contentLineChars, allLineChar, totalEllipLines - finalTitleLines);
 
-        // LineChars.y holds the top of a line. The larger of the content ascent and the title
-        // descent is added to turn it into a baseline.
-        int rel = topRel > bottomRel ? topRel : bottomRel;
         int size = allLineChar.size();
         int i = 0, end = 0, addedY = 0;
         for (; i < size; i++) {
@@ -213,15 +212,16 @@ public class TitleContentTextView extends TextView {
 
         if (needVerticalCenter && end > 0) {
             LineChars lastChar = allLineChar.get(end - 1);
-            // Centering uses the top y of the last drawn line plus both paddings, not that line's
-            // bottom.
-            int everyLineHeight = (int)(lastChar.y + topPadding + bottomPadding);
+            // Centering uses the bottom of the last drawn line (its y already holds the top
+            // padding) plus the bottom padding.
+            int everyLineHeight = (int)(lastChar.y + lastChar.lh + bottomPadding);
             addedY = (height - everyLineHeight) / 2;
         }
 
         for (int j = 0; j < end; j++) {
             LineChars temp = allLineChar.elementAt(j);
-            canvas.drawText(temp.text, temp.x, temp.y + rel + addedY, temp.textPaint);
+            // LineChars.y holds the top of a line; its own paint's ascent turns it into a baseline.
+            canvas.drawText(temp.text, temp.x, temp.y - temp.textPaint.ascent() + addedY, temp.textPaint);
         }
         allLineChar.clear();
     }
@@ -274,6 +274,7 @@ public class TitleContentTextView extends TextView {
             startYPos = initTextHeight(mWidth, leftPadding, startYPos, textContent, contentLineChars, totalEllipLines
                     - finalTitleLines, mContentPaint, contentElipsLen, contentLineHeight);
         } else {
+            contentLineChars.clear();
             if (finalTitleLines > 0) {
                 startYPos -= space;
             }
@@ -377,9 +378,10 @@ public class TitleContentTextView extends TextView {
                 // until it plus the ellipsis width fits maxWidth.
                 lineChars.remove(ellipLines);
                 mH -= contentLineHeight;
-                lineChar = lineChars.elementAt(ellipLines - 1);
+                // With no line left (ellipLines 0) there is nothing to shorten.
+                lineChar = ellipLines > 0 ? lineChars.elementAt(ellipLines - 1) : null;
 
-                String tempElip = lineChar.text;
+                String tempElip = lineChar != null ? lineChar.text : null;
                 if (!TextUtils.isEmpty(tempElip)) {
                     int j = tempElip.length();
                     for (siz = tempElip.length(); siz > 0; siz--) {

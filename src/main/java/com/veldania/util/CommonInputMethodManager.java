@@ -60,6 +60,6 @@ public class CommonInputMethodManager {
 	public void autoShowSoftInput(View vi) {
 		((InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE))
-				.showSoftInput(vi, InputMethodManager.HIDE_NOT_ALWAYS);
+				.showSoftInput(vi, InputMethodManager.SHOW_IMPLICIT);
 	}
 }

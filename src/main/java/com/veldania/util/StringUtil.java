@@ -159,7 +159,7 @@ public class StringUtil {
 			e.printStackTrace();
 		}
 		if (leng > byteLength) {
-			while (len < byteLength && i < leng) {
+			while (len < byteLength && i < chs.length) {
 				if (chs[i++] > 255) {
 					len += 2;
 				} else {

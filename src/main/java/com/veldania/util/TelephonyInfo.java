@@ -79,10 +79,10 @@ public class TelephonyInfo {
 
     /**
      * Looks up a public method taking one int by name on the runtime TelephonyManager class and
-     * calls it with the slot. Any failure is caught and yields null, and a non-null result is
-     * turned into a string with toString.
+     * calls it with the slot. A missing method is thrown on, so the caller can try another name;
+     * any other failure yields null, and a non-null result is turned into a string with toString.
      */
-    private static String getDeviceIdBySlot(Context context, String predictedMethodName, int slotID) {
+    private static String getDeviceIdBySlot(Context context, String predictedMethodName, int slotID) throws NoSuchMethodException {
         String imei = null;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try{
@@ -96,6 +96,8 @@ public class TelephonyInfo {
             if(ob_phone != null){
                imei = ob_phone.toString();
             }
+        }catch (NoSuchMethodException e) {
+            throw e;
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,9 +107,9 @@ public class TelephonyInfo {
     
     /**
      * Returns true only when the named method exists, its result parses as an int, and that int
-     * equals SIM_STATE_READY. Every failure gives false.
+     * equals SIM_STATE_READY. A missing method is thrown on; every other failure gives false.
      */
-    private static boolean getSIMStateBySlot(Context context, String predictedMethodName, int slotID){
+    private static boolean getSIMStateBySlot(Context context, String predictedMethodName, int slotID) throws NoSuchMethodException {
         boolean isReady = false;
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try{
@@ -124,6 +126,8 @@ public class TelephonyInfo {
                 	isReady = true;
                 }
             }
+        }catch (NoSuchMethodException e) {
+            throw e;
         }catch (Exception e) {
             e.printStackTrace();
         }

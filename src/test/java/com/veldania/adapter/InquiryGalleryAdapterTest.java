@@ -1,6 +1,8 @@
 package com.veldania.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
@@ -52,6 +54,8 @@ public class InquiryGalleryAdapterTest {
 
 	@Test
 	public void firstContactIsSelectedAndTappingAnotherDropsEmptyOnes() {
+		add();
+		assertEquals("", strip());
 		add("a:2", "b:1", "c:0");
 		assertEquals("a:2* b:1 c:0", strip());
 		add("d:1");
@@ -77,5 +81,8 @@ public class InquiryGalleryAdapterTest {
 		adapter.releaseOneCount();
 		assertEquals("a:1*", strip());
 		assertEquals("a", adapter.getSelectedUid());
+		assertTrue(adapter.releaseOneCount());
+		assertEquals("the last one gone, none selected", "", strip());
+		assertNull(adapter.getSelected());
 	}
 }

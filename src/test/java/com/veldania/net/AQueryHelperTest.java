@@ -43,7 +43,7 @@ public class AQueryHelperTest extends AppTestBase {
 
 	@Test
 	public void aCacheIsServedOfflineOrWhileFreshAndRefetchedWhenStaleOrForced() throws Exception {
-		cache("{\"companyName\":\"kept\"}", System.currentTimeMillis() - 1000);
+		cache("{\"companyName\":\"kept\"}", System.currentTimeMillis() - AQueryHelper.DEFAULT_CACHE_TIME - 1000);
 		assertTrue(AQueryHelper.isCacheExpire(URL));
 		HomeJobTest.setNetwork(false);
 		load(false);
@@ -56,8 +56,8 @@ public class AQueryHelperTest extends AppTestBase {
 		assertTrue(AppDriver.waitFor(() -> answer != null, 10000));
 		assertTrue(answer.contains("示例精密机械有限公司"));
 
-		cache("{\"companyName\":\"fresh\"}", System.currentTimeMillis() + AQueryHelper.DEFAULT_CACHE_TIME);
-		assertFalse(AQueryHelper.isCacheExpire(URL));
+		cache("{\"companyName\":\"fresh\"}", System.currentTimeMillis() - 1000);
+		assertFalse("written a moment ago", AQueryHelper.isCacheExpire(URL));
 		load(false);
 		assertTrue("fresh: the cache at once", answer.contains("fresh"));
 		load(true);

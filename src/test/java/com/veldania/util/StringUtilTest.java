@@ -20,6 +20,7 @@ public class StringUtilTest {
 		assertEquals("abcdefghij", StringUtil.subStr("abcdefghijklmnop", 5));
 		assertEquals("示例精密机械2024新品发布", StringUtil.subStr("示例精密机械2024新品发布", 13));
 		assertEquals("示例精密机械有限公司上海分", StringUtil.subStr("示例精密机械有限公司上海分公司", 13));
+		assertEquals("letters of two GBK bytes each", "éé...", StringUtil.truncate("éé", 3));
 		assertEquals(2, StringUtil.getChineseLen("ab中"));
 		assertEquals(301, StringUtil.getChineseLen(new String(new char[301]).replace('\0', '询')));
 		assertEquals(300, StringUtil.getChineseLen(new String(new char[600]).replace('\0', 'a')));

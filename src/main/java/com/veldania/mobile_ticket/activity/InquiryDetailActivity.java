@@ -328,11 +328,12 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 	public void showSoftKeyboard() {
 		this.editText_comment.setHint("回复 ");
 		this.editText_comment.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if (InquiryDetailActivity.this.imm.isActive())
 					InquiryDetailActivity.this.imm.toggleSoftInput(0, 2);
+				timer.cancel();
 			}
 		}, 100L);
 	}
@@ -553,6 +554,11 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 
 	private void changeLoadingUid() {
 		String tempUid = contactsAdapter.getSelectedUid();
+		// the last contact is gone: nothing is left to show
+		if (tempUid == null) {
+			onBackPressed();
+			return;
+		}
 		if (TextUtils.isEmpty(loadingUid) || !loadingUid.equals(tempUid)) {
 			pageIndex = 1;
 			loadingUid = tempUid;

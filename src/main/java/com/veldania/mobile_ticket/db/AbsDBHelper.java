@@ -42,7 +42,8 @@ public abstract class AbsDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.e("ticketapp", getCreateTableSql());
-		db.execSQL(getCreateTableSql());
+		// One database holds both tables, whichever helper opens it first.
+		db.execSQL(AccountDBHelper.SQL_CREATE_ACCOUNT);
 		db.execSQL(SQL_CREATE_SEARCH_HISTORY);
 	}
 
@@ -53,7 +54,7 @@ public abstract class AbsDBHelper extends SQLiteOpenHelper {
 		Log.e("ticketapp", "oldVersion**********" + oldVersion);
 		if (newVersion > oldVersion) {
 			db.execSQL("DROP TABLE IF EXISTS " + TABLE_SEARCH_HISTORY);
-			db.execSQL("DROP TABLE IF EXISTS " + getTableName());
+			db.execSQL("DROP TABLE IF EXISTS " + AccountDBHelper.TABLE_ACCOUNT);
 			onCreate(db);
 		}
 

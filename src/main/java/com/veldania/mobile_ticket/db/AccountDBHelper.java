@@ -8,7 +8,7 @@ public class AccountDBHelper extends AbsDBHelper {
 		return TABLE_ACCOUNT;
 	}
 
-	private static final String SQL_CREATE_ACCOUNT = "CREATE TABLE" + " "
+	static final String SQL_CREATE_ACCOUNT = "CREATE TABLE" + " "
 			+ TABLE_ACCOUNT
 			+ " "
 			+ "("

@@ -43,6 +43,9 @@ public class AccountTable implements AccountColumn {
 			account.isAutorized = cursor.getInt(INDEX_ISAUTH) != 0;
 			Log.d("HttpUtils", "Account.query->" + account.toString());
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return account;
 	}
 

@@ -1,10 +1,12 @@
 package com.veldania.mobile_ticket.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -26,6 +28,16 @@ public class SearchHistoryHelperTest {
 				SearchHistoryHelper.getAll());
 		SearchHistoryHelper.removeAll();
 		assertEquals(0, SearchHistoryHelper.getAll().size());
+	}
+
+	@Test
+	public void aNewDatabaseFirstOpenedForTheHistoryAlsoHoldsTheAccount() throws Exception {
+		RuntimeEnvironment.getApplication().deleteDatabase("mobile_ticket.db");
+		add("k1");
+		AccountTable accounts = new AccountTable().open();
+		assertNull(accounts.query());
+		accounts.close();
+		assertEquals(Arrays.asList("k1"), SearchHistoryHelper.getAll());
 	}
 
 	private static void add(String keyword) throws InterruptedException {
