@@ -115,8 +115,8 @@ public class BranchFragment extends Fragment implements ILoadData,
 		if (status.getCode() != AjaxStatus.NETWORK_OK) {
 			loadingHelp.onError();
 		} else {
-			// The overlay is dismissed before parsing. On malformed JSON the exception is only
-			// printed and the adapter keeps the rows it had.
+			// The overlay is dismissed before parsing. Malformed JSON shows the error view, and the
+			// adapter keeps the rows it had.
 			loadingHelp.dismiss();
 			try {
 				String dataStr = FileUtils.readDataFromFile(cacheFile);
@@ -138,6 +138,7 @@ public class BranchFragment extends Fragment implements ILoadData,
 				mAdapter.setDatas(datas);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				loadingHelp.onError();
 			}
 		}
 	}

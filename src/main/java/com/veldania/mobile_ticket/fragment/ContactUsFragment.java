@@ -236,7 +236,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 					if (count > 0) {
 						hasBranch = true;
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			}
@@ -253,11 +253,11 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 					JSONObject root = new JSONObject(dataStr);
 					ContactUs contactUs = ContactUs.newInstance(root);
 					setData(contactUs);
-					// Dismissed only after setData returns. On malformed JSON neither dismiss nor
-					// onError runs, so the overlay stays in the loading state.
+					// Dismissed only after setData returns. Malformed JSON shows the error view.
 					loadingHelp.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loadingHelp.onError();
 				}
 			}
 		}

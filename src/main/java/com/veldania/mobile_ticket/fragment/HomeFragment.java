@@ -161,6 +161,13 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
     };
 
     @Override
+    public void onDestroy() {
+        // no more slider ticks once the screen is gone
+        handler.removeMessages(0);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

@@ -143,6 +143,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, ILo
 		fbContact.setOnClickListener(this);
 		
 		viewPager.setCurrentItem(0, false);
+		mCurItem = VIEW_HOME; // a new screen starts on home, whatever tab the last one showed
 
 		loadOrHistoryData();
 		changeTitle(VIEW_HOME);					

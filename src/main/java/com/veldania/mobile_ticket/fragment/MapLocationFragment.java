@@ -132,6 +132,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                loadingHelp.onError();
             }
 
         }
@@ -159,6 +160,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingHelp.onError();
                 }
             }
 

@@ -304,6 +304,9 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
             pageIndex = 1;
             isSelected = true;
             mAdapter.clearData();
+            // the new category's request goes out even while another is on its way; the
+            // callback handles only the latest infoUrl
+            isIdel = true;
             loadOrHistoryData(pageIndex, false);
             menuAdapter.notifyDataSetChanged();
         } else {

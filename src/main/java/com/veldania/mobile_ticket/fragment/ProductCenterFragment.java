@@ -129,8 +129,9 @@ public class ProductCenterFragment extends PullToRefreshGridViewFragment impleme
     }
 
     private void loadOrHistoryData(int pnum, boolean force) {
-	// Allows only one product request at a time. The callback sets isIdel back to true only when
-	// the URL matches prodUrl or searchUrl.
+	// Allows only one product request at a time, but for a category tap, which starts anew. The
+	// callback sets isIdel back to true only when the URL matches prodUrl or searchUrl, so an
+	// answer for an earlier request is dropped.
 	if (isIdel) {
 	    if (mAdapter.getCount() <= 0) {
 		loadingHelp.onLoading();
@@ -297,6 +298,7 @@ public class ProductCenterFragment extends PullToRefreshGridViewFragment impleme
 	    cid = ((LeftMenuCate) menuAdapter.getData().get(position)).id;
 	    pageIndex = 1;
 	    mAdapter.clearData();
+	    isIdel = true;
 	    loadOrHistoryData(pageIndex, false);
 	    menuAdapter.notifyDataSetChanged();
 	} else {

@@ -125,6 +125,7 @@ public class SpeedCallingFragment extends Fragment implements LoadingHelp.Loadin
                 AQueryHelper.loadOrHistoryData(this.aquery, UrlConfig.BRANCH_URL_TEL, this, false);
             } catch (JSONException e) {
                 e.printStackTrace();
+                this.loadingHelp.onError();
             }
         }
         if (UrlConfig.BRANCH_URL_TEL.equals(url)) {
@@ -149,6 +150,7 @@ public class SpeedCallingFragment extends Fragment implements LoadingHelp.Loadin
                     this.adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    this.loadingHelp.onError();
                 }
             }
         }

@@ -15,7 +15,9 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.androidquery.util.AQUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.AppTestBase;
 import com.veldania.mobile_ticket.activity.BranchActivity;
@@ -28,6 +30,8 @@ import com.veldania.stub.host.AppDriver;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
 
 public class IndexTabsJobTest extends AppTestBase {
 	private IndexActivity index;
@@ -54,7 +58,8 @@ public class IndexTabsJobTest extends AppTestBase {
 
 		tapStrip(strip, "行业资讯");
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 4, 10000));
-		tapStrip(strip, "公司新闻");
+		tapStrip(strip, "常见问题");
+		tapStrip(strip, "公司新闻"); // while 常见问题's answer is on its way
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 10, 10000));
 		pull(ptr, list, false);
 		assertTrue("page 2 holds the other 3", AppDriver.waitFor(() -> rows(list) == 13, 10000));
@@ -83,7 +88,8 @@ public class IndexTabsJobTest extends AppTestBase {
 		tapStrip(strip, "精密零部件");
 		assertTrue(AppDriver.waitFor(() -> rows(grid) == 4, 10000));
 		assertEquals("4 of 4: one page", PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
-		tapStrip(strip, "数控机床");
+		tapStrip(strip, "刀具及配件");
+		tapStrip(strip, "数控机床"); // while 刀具及配件's answer is on its way
 		assertTrue(AppDriver.waitFor(() -> rows(grid) == 10, 10000));
 		assertEquals("10 of 13: more to come", PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		pull(ptr, grid, false);
@@ -116,7 +122,27 @@ public class IndexTabsJobTest extends AppTestBase {
 		assertEquals(BranchActivity.class.getName(), branches.getComponent().getClassName());
 		assertEquals("分支机构", branches.getStringExtra("branchTitle"));
 
+		start(); // the screen opened again in the same process starts on home; the contact tab still opens
+		tapTab(R.id.rl_nav_contact, R.string.navi_contact);
 		tapTab(R.id.rl_nav_home, R.string.app_name);
+	}
+
+	@Test
+	public void contactTabWithMalformedAnswersOffersRetry() throws Exception {
+		cache(UrlConfig.BRANCH_URL_COUNT, "{\"title\":\"分支机构\",\"ttl\":\"\"}");
+		cache(UrlConfig.CONTACTME_URL, "<html>");
+		HomeJobTest.setNetwork(false); // the kept answers are served
+		start();
+		tapTab(R.id.rl_nav_contact, R.string.navi_contact);
+		View contact = tab(ContactUsFragment.class).getView();
+		assertEquals(index.getString(R.string.load_retry), text(contact, R.id.tv_load));
+		assertEquals(View.GONE, contact.findViewById(R.id.rl_branch).getVisibility());
+	}
+
+	private static void cache(String url, String answer) throws Exception {
+		FileOutputStream out = new FileOutputStream(AQUtility.getCacheFile(AQUtility.getCacheDir(RuntimeEnvironment.getApplication()), url));
+		out.write(answer.getBytes("UTF-8"));
+		out.close();
 	}
 
 	private void start() throws Exception {
