@@ -39,7 +39,6 @@ public class TitleContentTextView extends TextView {
 
     /** 标题显示的省略行， 总省略行的概念 */
     private int titleEllipLines, totalEllipLines, finalTitleLines;
-    private int topRel, bottomRel;
 
     public TitleContentTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -124,7 +123,6 @@ public class TitleContentTextView extends TextView {
         }
 
         Paint.FontMetrics fm = mTitlePaint.getFontMetrics();
-        bottomRel = (int)Math.ceil(fm.descent);
         titleLineHeight = (int)Math.ceil(fm.descent - fm.ascent);
 
         float[] elpWidths = new float[ELLIPSIS.length()];
@@ -154,8 +152,6 @@ public class TitleContentTextView extends TextView {
         }
 
         Paint.FontMetrics fm = mContentPaint.getFontMetrics();
-        // The ascent is negative, so this is the distance from a line's top to its baseline.
-        topRel = (int)-fm.ascent;
         contentLineHeight = (int)Math.ceil(fm.descent - fm.ascent);
 
         float[] elpWidths = new float[ELLIPSIS.length()];
