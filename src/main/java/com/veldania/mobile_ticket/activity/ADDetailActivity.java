@@ -93,7 +93,7 @@ public class ADDetailActivity extends AbstractBaseActivity implements
 		}
 		ad_img.setTag(ads.chosen);
 		aquery.id(ad_img).image(ads.img, true, true, 0, R.drawable.img_def,
-				null, -1);
+				null, AQuery.FADE_IN);
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class AboutActivity extends AbstractBaseActivity implements ILoadData {
 				}
 				if (!TextUtils.isEmpty(contactUs.logo)) {
 					aquery.id(iv_icon).image(contactUs.logo, true, true, 0, 0,
-							null, -1);
+							null, AQuery.FADE_IN);
 				}
 			} catch (JSONException e) {
 				loadingHelp.onError();

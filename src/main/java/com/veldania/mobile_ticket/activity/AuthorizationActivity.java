@@ -15,6 +15,7 @@ import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.TickerApplication;
 import com.veldania.mobile_ticket.db.AccountTable;
+import com.veldania.mobile_ticket.fragment.LoginFragment;
 import com.veldania.model.Account;
 import com.veldania.model.ContactUs;
 import com.veldania.net.AQueryHelper;
@@ -64,7 +65,7 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 
 		// FROM selects the fragment tag cleared after a successful join: 2 clears
 		// InquiryForMeFragment, 3 clears MemberInfoFragment, and any other value clears none.
-		from = getIntent().getIntExtra("FROM", 0);
+		from = getIntent().getIntExtra(LoginFragment.FROM, 0);
 		setContentView(R.layout.authorization_join);
 		aquery = new AQuery(this);
 		loadingHelp.dismiss();
@@ -188,11 +189,11 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 								getString(state == 200 ? R.string.auth_success
 										: R.string.auth_already));
 						changLoginState();
-						if (from == 2) {
+						if (from == LoginFragment.FROM_INQUIRY) {
 							IndexActivity.setTag(
 									"InquiryForMeFragment",
 									null);
-						} else if (from == 3) {
+						} else if (from == LoginFragment.FROM_MEMBER_INFO) {
 							IndexActivity.setTag(
 									"MemberInfoFragment",
 									null);
@@ -223,7 +224,7 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 				ToastHelper.getInstance().show(getString(R.string.auth_failure));
 			} else {
 				try {
-					Account user = (Account) app.getCurrentAccount();
+					Account user = app.getCurrentAccount();
 					JSONObject jsonObject = new JSONObject(dataStr);
 					JSONObject info = jsonObject.getJSONObject("users")
 							.getJSONObject(user.uid);
@@ -265,7 +266,7 @@ public class AuthorizationActivity extends AbstractBaseActivity implements
 				}
 				if (!TextUtils.isEmpty(contactUs.logo)) {
 					aquery.id(app_logo).image(contactUs.logo, true, true, 0, 0,
-							null, -1);
+							null, AQuery.FADE_IN);
 				}
 			} catch (JSONException e) {
 				loadingHelp.onError();

@@ -43,7 +43,6 @@ public class BranchActivity extends FragmentActivity implements
 		// The ContactUsFragment tag is cleared first so that fragment stays closed on return. The
 		// right_out animation matches the other activities.
 		finish();
-		finish();
 		overridePendingTransition(0, R.anim.right_out);
 	}
 

@@ -34,11 +34,11 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 
 	private final static int POST_DELAY = 1000;
 
-	private int DELAY_TIME_SECONDS = 0;
+	private int secondsLeft = 0;
 
 	boolean isShow = false;
 
-	private TextView isShowPwd, validate_code_hint;
+	private TextView tvShowPwd, validate_code_hint;
 
 	private Button get_validecode;
 
@@ -69,8 +69,8 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 	}
 
 	private void initView() {
-		isShowPwd = (TextView) findViewById(R.id.tv_show_pwd);
-		isShowPwd.setOnClickListener(this);
+		tvShowPwd = (TextView) findViewById(R.id.tv_show_pwd);
+		tvShowPwd.setOnClickListener(this);
 		get_validecode = (Button) findViewById(R.id.btn_get_validecode);
 		validate_code_hint = (TextView) findViewById(R.id.tv_validate_code_hint);
 		get_validecode.setOnClickListener(this);
@@ -102,11 +102,12 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 				new_pwd.setInputType(
 						InputType.TYPE_TEXT_VARIATION_PASSWORD
 								| InputType.TYPE_CLASS_TEXT);
-				isShowPwd.setText(getString(R.string.show_password));
+				tvShowPwd.setText(getString(R.string.show_password));
 				isShow = false;
 			} else {
-				new_pwd.setInputType(145);
-				isShowPwd.setText(getString(R.string.hide_password));
+				new_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+						| InputType.TYPE_CLASS_TEXT);
+				tvShowPwd.setText(getString(R.string.hide_password));
 				isShow = true;
 			}
 			break;
@@ -141,7 +142,7 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 	}
 
 	public void startGetValideCode(int strId) {
-		DELAY_TIME_SECONDS = 60;
+		secondsLeft = 60;
 		get_validecode.setClickable(false);
 		get_validecode.setBackgroundResource(R.drawable.validate_code_bg);
 		get_validecode
@@ -179,7 +180,7 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 	public void onloadOrHistoryDataCallback(String url, String dataStr,
 			AjaxStatus status) {
 		if (getCode_url != null && getCode_url.equals(url)) {
-			if (status.getCode() != 200) {
+			if (status.getCode() != AjaxStatus.NETWORK_OK) {
 				validate_code_hint
 						.setText(getString(R.string.validate_code_send_failure));
 			} else {
@@ -206,7 +207,7 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 			}
 		} else if (reset_pwd_url != null && reset_pwd_url.equals(url)) {
 			progDialog.dismiss();
-			if (status.getCode() != 200) {
+			if (status.getCode() != AjaxStatus.NETWORK_OK) {
 				ToastHelper.getInstance().show(
 						getString(R.string.reset_pwd_failure));
 			} else {
@@ -251,12 +252,12 @@ public class ForgetPassActivity extends AbstractBaseActivity implements
 	Runnable delayThread = new Runnable() {
 		@Override
 		public void run() {
-			if (DELAY_TIME_SECONDS != 0) {
+			if (secondsLeft != 0) {
 				get_validecode
 						.setText(String.format(
 								getString(R.string.get_validate_code_hint),
-								DELAY_TIME_SECONDS));
-				DELAY_TIME_SECONDS--;
+								secondsLeft));
+				secondsLeft--;
 				handler.postDelayed(delayThread, POST_DELAY);
 			} else {
 				endGetValideCode();

@@ -108,7 +108,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
         setContentView(R.layout.content_frame);
         sp = IndexActivity.this.getSharedPreferences("app_trade",
                 Context.MODE_PRIVATE);
-        IntentFilter filter = new IntentFilter("com.veldania.ticket.login");
+        IntentFilter filter = new IntentFilter(TickerApplication.ACTION_LOGIN);
         // Paired with unregisterReceiver in onDestroy; both must stay in matching lifecycle
         // methods.
         registerReceiver(receiver, filter);
@@ -143,8 +143,6 @@ public class IndexActivity extends SlidingFragmentActivity implements
         naviBar = (RelativeLayout) findViewById(R.id.navi_include);
         // The navigation bar is hidden on the home page and shown on the other screens.
         naviBar.setVisibility(View.GONE);
-        btnReg = (Button) findViewById(R.id.btn_register);
-
         btnReg = (Button) findViewById(R.id.btn_register);
         btnReg.setVisibility(View.GONE);
         tv_title = (TextView) findViewById(R.id.tv_title);
@@ -247,10 +245,10 @@ public class IndexActivity extends SlidingFragmentActivity implements
                             if (!isLogin) {// 未登录
                                 naviBar.setVisibility(View.VISIBLE);
                                 showMenuRegisterBtn();
-                                changeTitle(6, str_login);
+                                changeTitle(-1, str_login);
                                 tempFrag = new LoginFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("FROM", 3);
+                                bundle.putInt(LoginFragment.FROM, LoginFragment.FROM_MEMBER_INFO);
                                 tempFrag.setArguments(bundle);
 
                             } else {// 已登录状态下
@@ -260,7 +258,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
                                 if (!app.getCurrentAccount().isAutorized) {// 已登录但未授权
                                     Intent mIntent = new Intent(this,
                                             AuthorizationActivity.class);
-                                    mIntent.putExtra("FROM", 3);
+                                    mIntent.putExtra(LoginFragment.FROM, LoginFragment.FROM_MEMBER_INFO);
                                     IntentHelper
                                             .startActivityForResultWithAnim(
                                                     IndexActivity.this,
@@ -269,7 +267,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
                                     // contentFrag and the visible screen stay unchanged.
                                     return;
                                 } else {
-                                    changeTitle(3, str_member);
+                                    changeTitle(LeftMenuCate.MYINFO, str_member);
                                     naviBar.setVisibility(View.VISIBLE);
                                     searchTag = "MemberInfoFragment";
                                     tempFrag = new MemberInfoFragment();
@@ -382,11 +380,11 @@ public class IndexActivity extends SlidingFragmentActivity implements
             ((MenuListFragment.MyListViewAdapter) parent.getAdapter()).notifyDataSetChanged();
 
             LeftMenuCate cate = ((MenuListFragment.MyListViewAdapter) parent.getAdapter()).getItem(position);
-            int separate = cate.type;
+            int menuType = cate.type;
 
-            if (separate == 0) { // sep
+            if (menuType == LeftMenuCate.SEPARATE) {
 
-            } else if (separate == 6) {// exit
+            } else if (menuType == LeftMenuCate.LOGOUT) {
                 if (isLogin) {
                     exitLogin();
                 }
@@ -396,15 +394,15 @@ public class IndexActivity extends SlidingFragmentActivity implements
             // This branch requires the tag to be a LeftMenuCate. Any other object throws
             // ClassCastException, and null throws on .type.
             LeftMenuCate menuGroup = (LeftMenuCate) obj;
-            // Home (5) and settings (2) close the menu at once. Member info (3) and inquiry (4)
-            // close it here only for an authorized account.
-            if (menuGroup.type == 5 || menuGroup.type == 2) {
+            // Home and settings close the menu at once. Member info and inquiry close it here only
+            // for an authorized account.
+            if (menuGroup.type == LeftMenuCate.HOME || menuGroup.type == LeftMenuCate.SETTING) {
                 getSlidingMenu().showContent();
                 changeTitle(menuGroup.type, menuGroup.name);
             }
             if (app.getCurrentAccount() != null
                     && app.getCurrentAccount().isAutorized) {
-                if (menuGroup.type == 3 || menuGroup.type == 4) {
+                if (menuGroup.type == LeftMenuCate.MYINFO || menuGroup.type == LeftMenuCate.MYINQUIRY) {
                     getSlidingMenu().showContent();
                 }
             }
@@ -424,10 +422,10 @@ public class IndexActivity extends SlidingFragmentActivity implements
                 FragmentTransaction t = fragMng.beginTransaction();
                 if (tempFrag == null) {
                     switch (menuGroup.type) {
-                        case 0: {// sep
+                        case LeftMenuCate.SEPARATE: {
                             return;
                         }
-                        case 2: {// setting
+                        case LeftMenuCate.SETTING: {
                             naviBar.setVisibility(View.VISIBLE);
                             changeTitle(menuGroup.type, menuGroup.name);
                             searchTag = "SettingFragment";
@@ -435,16 +433,15 @@ public class IndexActivity extends SlidingFragmentActivity implements
                             showMenuSearchBtn();
                             break;
                         }
-                        case 3: {// 会员信息
+                        case LeftMenuCate.MYINFO: {// 会员信息
                             naviBar.setVisibility(View.VISIBLE);
                             if (isLogin) {
-                                // An unauthorized account is sent to AuthorizationActivity. FROM
-                                // is 3 for member info and 2 for inquiry, matching the argument
-                                // given to the fragment.
+                                // An unauthorized account is sent to AuthorizationActivity with
+                                // the same FROM as the argument given to the fragment.
                                 if (!app.getCurrentAccount().isAutorized) {
                                     Intent mIntent = new Intent(this,
                                             AuthorizationActivity.class);
-                                    mIntent.putExtra("FROM", 3);
+                                    mIntent.putExtra(LoginFragment.FROM, LoginFragment.FROM_MEMBER_INFO);
                                     IntentHelper
                                             .startActivityForResultWithAnim(
                                                     IndexActivity.this,
@@ -456,7 +453,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
                                 searchTag = "MemberInfoFragment";
                                 tempFrag = new MemberInfoFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("FROM", 3);
+                                bundle.putInt(LoginFragment.FROM, LoginFragment.FROM_MEMBER_INFO);
                                 tempFrag.setArguments(bundle);
                                 getSlidingMenu().showContent();
 
@@ -464,7 +461,7 @@ public class IndexActivity extends SlidingFragmentActivity implements
                                 changeTitle(-1, str_login);
                                 tempFrag = new LoginFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("FROM", 3);
+                                bundle.putInt(LoginFragment.FROM, LoginFragment.FROM_MEMBER_INFO);
                                 tempFrag.setArguments(bundle);
                                 showMenuRegisterBtn();
                                 getSlidingMenu().showContent();
@@ -472,13 +469,13 @@ public class IndexActivity extends SlidingFragmentActivity implements
                             }
                             break;
                         }
-                        case 4: {// 我的询价
+                        case LeftMenuCate.MYINQUIRY: {// 我的询价
                             naviBar.setVisibility(View.VISIBLE);
                             if (isLogin) {
                                 if (!app.getCurrentAccount().isAutorized) {
                                     Intent mIntent = new Intent(this,
                                             AuthorizationActivity.class);
-                                    mIntent.putExtra("FROM", 2);
+                                    mIntent.putExtra(LoginFragment.FROM, LoginFragment.FROM_INQUIRY);
                                     IntentHelper
                                             .startActivityForResultWithAnim(
                                                     IndexActivity.this,
@@ -490,14 +487,14 @@ public class IndexActivity extends SlidingFragmentActivity implements
                                 searchTag = "InquiryForMeFragment";
                                 tempFrag = new InquiryForMeFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("FROM", 2);
+                                bundle.putInt(LoginFragment.FROM, LoginFragment.FROM_INQUIRY);
                                 tempFrag.setArguments(bundle);
                                 getSlidingMenu().showContent();
                             } else {
                                 changeTitle(-1, str_login);
                                 tempFrag = new LoginFragment();
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("FROM", 2);
+                                bundle.putInt(LoginFragment.FROM, LoginFragment.FROM_INQUIRY);
                                 tempFrag.setArguments(bundle);
                                 showMenuRegisterBtn();
                                 getSlidingMenu().showContent();
@@ -506,13 +503,13 @@ public class IndexActivity extends SlidingFragmentActivity implements
 
                             break;
                         }
-                        case 5: {// 首页
+                        case LeftMenuCate.HOME: {// 首页
                             naviBar.setVisibility(View.GONE);
                             searchTag = "IndexFragment";
                             tempFrag = new IndexFragment();
                             break;
                         }
-                        case 6: {// 退出当前账号
+                        case LeftMenuCate.LOGOUT: {// 退出当前账号
                             // This only opens the confirm dialog; the content is not switched.
                             exitLogin();
                             return;
@@ -568,8 +565,8 @@ public class IndexActivity extends SlidingFragmentActivity implements
      * @param value
      */
     public void changeTitle(int type, String value) {
-        // Type 5 is the home page; its title is always the app name, whatever value is passed.
-        if (type == 5) {
+        // The home page's title is always the app name, whatever value is passed.
+        if (type == LeftMenuCate.HOME) {
             // 首页类型为5时将标题置为当前app的名字
             value = currentAppName;
         }

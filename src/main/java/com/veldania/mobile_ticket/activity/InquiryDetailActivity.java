@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -175,7 +177,7 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 			@Override
 			public boolean onEditorAction(TextView textView,
 					int actionId, KeyEvent keyEvent) {
-				if (actionId == 4) {
+				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					InquiryDetailActivity.this.sendClick();
 					return true;
 				}
@@ -183,7 +185,7 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 			}
 		});
 		this.editText_comment.setHint(R.string.inquiry_hint);
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		this.listView_prodComment = ((PullToRefreshListView) findViewById(R.id.listView_prodComment));
 		this.listView_prodComment.setMode(Mode.BOTH);
 		this.listView_prodComment.setOnRefreshListener(this);
@@ -218,7 +220,7 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 					@Override
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
-						if (scrollState == 1)
+						if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
 							InquiryDetailActivity.this.hideSoftKeyboard();
 					}
 				});
@@ -314,10 +316,10 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 		try {
 			View currentFocus = getCurrentFocus();
 			if (currentFocus != null) {
-				IBinder token = getCurrentFocus().getWindowToken();
+				IBinder token = currentFocus.getWindowToken();
 				if (token != null)
-					this.imm.hideSoftInputFromWindow(getCurrentFocus()
-							.getWindowToken(), 2);
+					this.imm.hideSoftInputFromWindow(token,
+							InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 
 		} catch (Exception e) {
@@ -332,7 +334,7 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 		timer.schedule(new TimerTask() {
 			public void run() {
 				if (InquiryDetailActivity.this.imm.isActive())
-					InquiryDetailActivity.this.imm.toggleSoftInput(0, 2);
+					InquiryDetailActivity.this.imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 				timer.cancel();
 			}
 		}, 100L);
@@ -617,12 +619,12 @@ public class InquiryDetailActivity extends AbstractBaseActivity implements
 					} else {
 						updateShowCount(UPDATE_REF, totalnum);
 
-						JSONArray imgsJson = root.getJSONArray("lmsglist");
+						JSONArray msgsJson = root.getJSONArray("lmsglist");
 
 						List<Comment> datas = new ArrayList<Comment>();
-						for (int i = 0; i < imgsJson.length(); i++) {
+						for (int i = 0; i < msgsJson.length(); i++) {
 							Comment comment = Comment
-									.newInstanceWithStr(imgsJson
+									.newInstanceWithStr(msgsJson
 											.getJSONObject(i));
 							datas.add(comment);
 						}

@@ -80,7 +80,7 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.member_information);
-		sp = getSharedPreferences("mobile_ticket", 0);
+		sp = getSharedPreferences("mobile_ticket", MODE_PRIVATE);
 		profileImgFile = new File(getCacheDir(), "headphoto_");
 		if (sp.getBoolean("isfirst", true)) {
 			SharedPreferences.Editor editor = sp.edit();
@@ -285,7 +285,7 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		imageFileUri = (Uri) savedInstanceState.getParcelable("imageFileUri");
+		imageFileUri = savedInstanceState.getParcelable("imageFileUri");
 	}
 
 	@Override
@@ -350,9 +350,9 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			final boolean exit = profileImgFile.exists();
+			final boolean exists = profileImgFile.exists();
 			LogDebugUtil.e("mticket", "setPicToView URL: " + profileImgFile.getAbsolutePath());
-			if (!exit) {
+			if (!exists) {
 				ToastHelper.getInstance().show(R.string.upload_photo_fail);
 			} else {
 				if (account != null) {
@@ -388,8 +388,7 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 			if (photo != null) {
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, bout);
 			}
-			final JSONObject jsObj = HttpUtils.postJSON(UrlConfig.EDIT_PROFILE, vals, "file", null, null, bout.toByteArray());
-			return jsObj;
+			return HttpUtils.postJSON(UrlConfig.EDIT_PROFILE, vals, "file", null, null, bout.toByteArray());
 		}
 
 		@Override
@@ -432,7 +431,7 @@ public class MemberInfoActivity extends AbstractBaseActivity implements NaviBarH
 	public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
 		if (url.equals(infoUrl)) {
 			loadingHelp.dismiss();
-			if (status.getCode() != 200) {
+			if (status.getCode() != AjaxStatus.NETWORK_OK) {
 				loadingHelp.onError();
 			} else {
 				try {

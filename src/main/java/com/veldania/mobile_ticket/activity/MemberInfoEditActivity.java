@@ -142,7 +142,7 @@ public class MemberInfoEditActivity extends AbstractBaseActivity implements Navi
 
 	public void onloadOrHistoryDataCallback(String url, String dataStr, final AjaxStatus status) {
 		isIdel = true;
-		if (status.getCode() != 200) {
+		if (status.getCode() != AjaxStatus.NETWORK_OK) {
 			ToastHelper.getInstance().show(R.string.edit_error);
 		} else {
 			try {

@@ -134,7 +134,7 @@ public class NewsDetailActivity extends AbstractBaseActivity implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Intent i = new Intent("android.intent.action.VIEW");
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(url));
 				// The chooser lets the user pick which app opens the link, instead of the WebView
 				// navigating away.

@@ -35,6 +35,7 @@ import com.veldania.adapter.CommonBaseAdapter;
 import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.TickerApplication;
+import com.veldania.mobile_ticket.fragment.LoginFragment;
 import com.veldania.model.Account;
 import com.veldania.model.Comment;
 import com.veldania.model.Pair;
@@ -147,12 +148,12 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 		if (TextUtils.isEmpty(id)) {
 			finish();
 		} else {
-			int bg_int = getResources().getColor(R.color.pd_detail_bg_color);
-			bgcolor = "#" + Integer.toHexString(bg_int);
-			bg_int = getResources().getColor(R.color.pd_detail_font_color);
-			fontcolor = "#" + Integer.toHexString(bg_int);
+			int colorInt = getResources().getColor(R.color.pd_detail_bg_color);
+			bgcolor = "#" + Integer.toHexString(colorInt);
+			colorInt = getResources().getColor(R.color.pd_detail_font_color);
+			fontcolor = "#" + Integer.toHexString(colorInt);
 			// 监听登录注册成功
-			IntentFilter filter = new IntentFilter("com.veldania.ticket.login");
+			IntentFilter filter = new IntentFilter(TickerApplication.ACTION_LOGIN);
 			registerReceiver(receiver, filter);
 
 			account = TickerApplication.getInstance().getCurrentAccount();
@@ -217,7 +218,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
 	public void loadInquiryCountCallback(String url, File cacheFile, AjaxStatus status) {
 		int total = 0;
-		if (status.getCode() == 200) {
+		if (status.getCode() == AjaxStatus.NETWORK_OK) {
 			try {
 				String dataStr = FileUtils.readDataFromFile(cacheFile);
 				JSONObject jsonObject = new JSONObject(dataStr);
@@ -312,7 +313,6 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 	private void measureHeight() {
 		Rect outRect = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(outRect);
-		int i = (int) (outRect.height() - getResources().getDimension(R.dimen.navi_top_height) - getStatusBarHeight()) + 1;
 		imgHeight = (int) (outRect.width() * 0.7f);
 	}
 
@@ -340,7 +340,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 					editeDelegate.setVisibility(View.GONE);
 				} else {
 					Intent mIntent = new Intent(ProductDetailActivity.this, AuthorizationActivity.class);
-					mIntent.putExtra("FROM", 1);
+					mIntent.putExtra(LoginFragment.FROM, LoginFragment.FROM_PROD);
 					IntentHelper.startActivityForResultWithAnim(ProductDetailActivity.this, mIntent, RES_LOGIN);
 				}
 			}
@@ -379,7 +379,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
 	private void showLogin() {
 		Intent cIntent = new Intent(ProductDetailActivity.this, LoginActivity.class);
-		cIntent.putExtra("FROM", 1);
+		cIntent.putExtra(LoginFragment.FROM, LoginFragment.FROM_PROD);
 		IntentHelper.startActivityForResultWithAnim(ProductDetailActivity.this, cIntent, RES_LOGIN);
 	}
 
@@ -420,7 +420,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
 	@Override
 	public void onloadOrHistoryDataCallback(String url, File cache, AjaxStatus status) {
-		if (status.getCode() != 200) {// error !=200
+		if (status.getCode() != AjaxStatus.NETWORK_OK) {// error !=200
 			loadingHelp.onError();
 		} else {
 			try {
@@ -523,8 +523,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 				data.add(last);
 				views.add(null);
 				for (int i = 0; i < list.size(); i++) {
-					Pair temp = list.get(i);
-					data.add(temp);
+					data.add(list.get(i));
 					views.add(null);
 				}
 				data.add(first);
@@ -536,7 +535,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 			notifyDataSetChanged();
 		}
 
-		public int getP(int position) {
+		public int getRealPosition(int position) {
 			int p = 0;
 			if (this.data.size() > 1) {
 				if (position == 0) {
@@ -552,18 +551,18 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
 		@Override
 		public Object instantiateItem(final ViewGroup container, final int position) {
-			Pair prod = data.get(position);
+			Pair img = data.get(position);
 			View convertView = views.get(position);
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.image_simple, container, false);
 				views.set(position, convertView);
 			}
 			ImageView iv = (ImageView) convertView.findViewById(R.id.splash_img);
-			if (!TextUtils.isEmpty(prod.first)) {
-				aQuery.id(iv).image(prod.first, true, true, 0, R.drawable.img_def);
+			if (!TextUtils.isEmpty(img.first)) {
+				aQuery.id(iv).image(img.first, true, true, 0, R.drawable.img_def);
 			}
 			iv.setOnClickListener(ProductDetailActivity.this);
-			iv.setTag(getP(position));
+			iv.setTag(getRealPosition(position));
 			container.addView(convertView);
 			return convertView;
 		}
@@ -596,7 +595,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 			} else {
 				holder = (ProductsInfoViewHolder) convertView.getTag();
 			}
-			Pair pair = (Pair) getItem(position);
+			Pair pair = getItem(position);
 			holder.tv_desc.setText(pair.first);
 			holder.tv_value.setText(pair.second);
 			return convertView;
@@ -635,8 +634,8 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 			if (v instanceof ImageView) {
 				int currP = (Integer) v.getTag();
 				Intent intent = new Intent(ProductDetailActivity.this, ProductsImagesActivity.class);
-				intent.putExtra("img_url", productJSON);
-				intent.putExtra("position", currP);
+				intent.putExtra(ProductsImagesActivity.IMG_URLS, productJSON);
+				intent.putExtra(ProductsImagesActivity.CURRENT_POSITION, currP);
 				IntentHelper.startActivityWithAnim(ProductDetailActivity.this, intent);
 			}
 			break;
@@ -675,7 +674,7 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 
 	public void sendInquiryCallback(String url, String data, AjaxStatus status) {
 		boolean sendRes = false;
-		if (status.getCode() == 200) {
+		if (status.getCode() == AjaxStatus.NETWORK_OK) {
 			try {
 				JSONObject jsonObject = new JSONObject(data);
 				String code = jsonObject.getString("code");
@@ -732,11 +731,8 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 			return;
 		}
 
-		ImageView pointView = (ImageView) view;
-		ImageView curPointView = (ImageView) curView;
-
-		pointView.setBackgroundResource(R.drawable.feature_point);
-		curPointView.setBackgroundResource(R.drawable.feature_point_cur);
+		view.setBackgroundResource(R.drawable.feature_point);
+		curView.setBackgroundResource(R.drawable.feature_point_cur);
 		positon = cur;
 	}
 
@@ -751,9 +747,9 @@ public class ProductDetailActivity extends AbstractBaseActivity implements View.
 		try {
 			View v = getCurrentFocus();
 			if (v != null) {
-				IBinder binder = getCurrentFocus().getWindowToken();
+				IBinder binder = v.getWindowToken();
 				if (binder != null) {
-					imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(binder, InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 			}
 		} catch (Exception e) {

@@ -22,7 +22,6 @@ import com.veldania.ui.help.ToastHelper;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.Date;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -138,7 +137,6 @@ public class ProductsImagesActivity extends AbstractBaseActivity {
 		try {
 			if (imgFile.exists()) {
 				ContentResolver cr = this.getContentResolver();
-				Date curDate = new Date(System.currentTimeMillis());
 				long size = imgFile.length();
 				Uri STORAGE_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 				String IMAGE_MIME_TYPE = "image/jpeg";
@@ -147,7 +145,7 @@ public class ProductsImagesActivity extends AbstractBaseActivity {
 				values.put(MediaStore.Images.Media.TITLE, "船票");
 				values.put(MediaStore.Images.Media.DISPLAY_NAME,
 						imgFile.getName());
-				values.put(MediaStore.Images.Media.DATE_TAKEN, curDate.getTime());
+				values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 				values.put(MediaStore.Images.Media.MIME_TYPE, IMAGE_MIME_TYPE);
 				values.put(MediaStore.Images.Media.ORIENTATION, 0);
 				values.put(MediaStore.Images.Media.DATA,

@@ -54,7 +54,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 	private ProgressDialog progDialog = null;
 
 	private static final int POST_DELAY = 1000;
-	private int DELAY_TIME_SECONDS = 0;
+	private int secondsLeft = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -181,7 +181,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 	public void onloadOrHistoryDataCallback(String url, String dataStr,
 			AjaxStatus status) {
 		if (url.equals(getCode_url)) {
-			if (status.getCode() != 200) {
+			if (status.getCode() != AjaxStatus.NETWORK_OK) {
 				validate_code_hint
 						.setText(getString(R.string.validate_code_send_failure));
 			} else {
@@ -208,7 +208,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 			progDialog.dismiss();
 			JSONObject r;
 			try {
-				if (status.getCode() != 200) {
+				if (status.getCode() != AjaxStatus.NETWORK_OK) {
 					ToastHelper.getInstance().show(R.string.register_error);
 				} else {
 					r = new JSONObject(dataStr);
@@ -229,7 +229,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 		}
 		if (url.equals(login_url)) {
 			progDialog.dismiss();
-			if (status.getCode() != 200) {
+			if (status.getCode() != AjaxStatus.NETWORK_OK) {
 				ToastHelper.getInstance().show(R.string.login_error);
 			} else {
 				JSONObject root;
@@ -254,7 +254,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 		}
 		if(url.equals(addMemberUrl)){
 			progDialog.dismiss();
-			if (status.getCode() != 200) {
+			if (status.getCode() != AjaxStatus.NETWORK_OK) {
 				Intent mIntent = new Intent(
 						RegisterActivity.this,AuthorizationActivity.class);
 				IntentHelper.startActivityWithAnim(this, mIntent);
@@ -278,7 +278,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 
 		}
 		if(url.equals(getIgidUrl)){
-			if (status.getCode() != 200) {
+			if (status.getCode() != AjaxStatus.NETWORK_OK) {
 				Intent mIntent = new Intent(
 						RegisterActivity.this,AuthorizationActivity.class);
 				IntentHelper.startActivityWithAnim(this, mIntent);
@@ -290,7 +290,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 					String igid = igidJson.getJSONObject(user.uid).getString("igid");
 					if (!TextUtils.isEmpty(igid)) {
 						SharedPreferences.Editor editor = sp.edit();
-						editor.putString("igid", igid);
+						editor.putString(TickerApplication.IGID, igid);
 						editor.commit();
 						loadAuthorizationData(igid);
 					}else{
@@ -347,7 +347,7 @@ public class RegisterActivity extends AbstractBaseActivity implements
 	 * @param strId
 	 */
 	public void startGetValideCode(int strId) {
-		DELAY_TIME_SECONDS = 60;
+		secondsLeft = 60;
 		get_validecode.setClickable(false);
 		get_validecode.setBackgroundResource(R.drawable.validate_code_bg);
 		get_validecode.setTextColor(getResources().getColor(R.color.white));
@@ -369,11 +369,11 @@ public class RegisterActivity extends AbstractBaseActivity implements
 
 	Runnable delayThread = new Runnable() {
 		public void run() {
-			if (DELAY_TIME_SECONDS != 0) {
+			if (secondsLeft != 0) {
 				get_validecode.setText(String.format(
 						getString(R.string.get_validate_code_hint),
-						DELAY_TIME_SECONDS));
-				DELAY_TIME_SECONDS--;
+						secondsLeft));
+				secondsLeft--;
 				handler.postDelayed(this, POST_DELAY);
 			} else {
 				endGetValideCode();

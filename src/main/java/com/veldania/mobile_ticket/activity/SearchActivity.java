@@ -20,6 +20,8 @@ import com.androidquery.callback.AjaxStatus;
 import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.db.SearchHistoryHelper;
+import com.veldania.mobile_ticket.fragment.NewsCenterFragment;
+import com.veldania.mobile_ticket.fragment.ProductCenterFragment;
 import com.veldania.model.Product;
 import com.veldania.net.AQueryHelper;
 import com.veldania.net.ILoadData;
@@ -42,15 +44,15 @@ public class SearchActivity extends AbstractBaseActivity implements
 		ILoadData, View.OnClickListener {
 
 	public static final String TAG = "SearchActivity";
-	private static final int SEARCH_TYPE_INQUIRY = 0;
+	private static final int SEARCH_TYPE_NEWS = 0;
 	private static final int SEARCH_TYPE_SUPPLY = 1;
-	private int type = SEARCH_TYPE_INQUIRY;
+	private int type = SEARCH_TYPE_NEWS;
 	private Button searchType, searchBtn, clearHistory;
 	private EditText search;
 	private MyListView searchList;
 	private View popView;
 	private PopupWindow pop;
-	private TextView typeProduct, typeInquiry;
+	private TextView typeNews, typeSupply;
 	private SearchHistoryListAdapter historyAdapter;
 	private AQuery aquery;
 
@@ -118,13 +120,13 @@ public class SearchActivity extends AbstractBaseActivity implements
 		super.onBackPressed();
 	}
 	private void initPopView() {
-		typeProduct = (TextView) popView
+		typeNews = (TextView) popView
 				.findViewById(R.id.tv_current_position);
-		typeProduct.setText("资讯");
-		typeInquiry = (TextView) popView.findViewById(R.id.tv_company_position);
-		typeInquiry.setText("供应");
-		typeInquiry.setOnClickListener(this);
-		typeProduct.setOnClickListener(this);
+		typeNews.setText("资讯");
+		typeSupply = (TextView) popView.findViewById(R.id.tv_company_position);
+		typeSupply.setText("供应");
+		typeSupply.setOnClickListener(this);
+		typeNews.setOnClickListener(this);
 		popView.findViewById(R.id.tv_map_position).setVisibility(View.GONE);
 	}
 
@@ -135,15 +137,15 @@ public class SearchActivity extends AbstractBaseActivity implements
 		historyAdapter.setData(SearchHistoryHelper.getAll());
 		historyAdapter.notifyDataSetChanged();
 		if (!TextUtils.isEmpty(key)) {
-			if (type == SEARCH_TYPE_INQUIRY) {
+			if (type == SEARCH_TYPE_NEWS) {
 				Intent news = new Intent(getApplicationContext(), NewsListActivity.class);
-				news.putExtra("TITLE", key);
-				news.putExtra("NewsListActivity",1);
+				news.putExtra(NewsListActivity.TITLE, key);
+				news.putExtra(NewsListActivity.TAG, NewsCenterFragment.TYPE_SEARCH);
 				IntentHelper.startActivityWithAnim(this, news);
 			} else if (type == SEARCH_TYPE_SUPPLY) {
 				Intent intent=new Intent(getApplicationContext(), ProductsListActivity.class);
-				intent.putExtra("ProductsListActivity",1);
-				intent.putExtra("TITLE", key);
+				intent.putExtra(ProductsListActivity.TAG, ProductCenterFragment.TYPE_SEARCH);
+				intent.putExtra(ProductsListActivity.TITLE, key);
 				IntentHelper.startActivityWithAnim(this, intent);
 			}
 		}else{
@@ -180,7 +182,7 @@ public class SearchActivity extends AbstractBaseActivity implements
 	@Override
 	public void onloadOrHistoryDataCallback(String url, File cacheFile,
 			AjaxStatus status) {
-		if (status.getCode() != 200) {
+		if (status.getCode() != AjaxStatus.NETWORK_OK) {
 			loadingHelp.onError();
 		} else {
 			loadingHelp.dismiss();
@@ -214,13 +216,13 @@ public class SearchActivity extends AbstractBaseActivity implements
 		switch (v.getId()) {
 		case R.id.tv_current_position:
 			pop.dismiss();
-			type = SEARCH_TYPE_INQUIRY;
-			searchType.setText(typeProduct.getText().toString());
+			type = SEARCH_TYPE_NEWS;
+			searchType.setText(typeNews.getText().toString());
 			break;
 		case R.id.tv_company_position:
 			pop.dismiss();
 			type = SEARCH_TYPE_SUPPLY;
-			searchType.setText(typeInquiry.getText().toString());
+			searchType.setText(typeSupply.getText().toString());
 			break;
 		case R.id.btn_search_type:
 			showPopuWindow(v);
