@@ -322,7 +322,7 @@ public class BranchFragment extends Fragment implements ILoadData,
 					if (!TextUtils.isEmpty(tel)) {
 						// ACTION_VIEW with a tel: URI opens the dialer with the number filled in;
 						// it does not place the call.
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("tel:" + tel));
 						IntentHelper.startActivityWithAnim(getActivity(), intent);
 					}
@@ -352,7 +352,7 @@ public class BranchFragment extends Fragment implements ILoadData,
 				@Override
 				public void onClick(View v) {
 					if (!TextUtils.isEmpty(mobile)) {
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("tel:" + mobile));
 						IntentHelper.startActivityWithAnim(getActivity(), intent);
 					}

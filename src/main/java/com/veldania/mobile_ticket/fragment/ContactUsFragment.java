@@ -39,7 +39,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 	public static final String TAG = "ContactUsFragment";
 	private View view;
 	private RelativeLayout rl_contact, rl_mobile, rl_fax, rl_postcode,
-			rl_mail, rl_tel, rl_company, rl_address, rl_branch,
+			rl_tel, rl_company, rl_address, rl_branch,
 			rl_email, rl_company_img;
 	private TextView companyName;
 	private TextView email;
@@ -95,8 +95,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 		rl_mobile = (RelativeLayout) view.findViewById(R.id.rl_mobile);
 		rl_fax = (RelativeLayout) view.findViewById(R.id.rl_fax);
 		rl_postcode = (RelativeLayout) view.findViewById(R.id.rl_postcode);
-		rl_contact = (RelativeLayout) view.findViewById(R.id.rl_contact);
-		rl_mail = (RelativeLayout) view.findViewById(R.id.rl_email);
 		rl_address = (RelativeLayout) view.findViewById(R.id.rl_address);
 		rl_company = (RelativeLayout) view.findViewById(R.id.rl_company);
 		rl_company_img = (RelativeLayout) view
@@ -194,9 +192,9 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 			companyName.setText(contactUs.companyName);
 		}
 		if (TextUtils.isEmpty(contactUs.email)) {
-			rl_mail.setVisibility(View.GONE);
+			rl_email.setVisibility(View.GONE);
 		} else {
-			rl_mail.setVisibility(View.VISIBLE);
+			rl_email.setVisibility(View.VISIBLE);
 			email.setText(contactUs.email);
 		}
 	}
@@ -311,7 +309,6 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener,
 			}
 			break;
 		}
-		// rl_mail and rl_email both hold the view R.id.rl_email, so this single case serves both.
 		case R.id.rl_email:
 			String emailStr = email.getText().toString().trim();
 			if (!TextUtils.isEmpty(emailStr)) {

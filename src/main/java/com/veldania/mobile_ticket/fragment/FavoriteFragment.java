@@ -51,8 +51,8 @@ public class FavoriteFragment extends PullToRefreshListFragment implements
 	public static final String TOTAL_PROD = "totalnum";
 	public static final String TOTAL_NEWS = "ttl";
 
-	private String TOTALNUM;
-	private String ARRAY;
+	private String totalNumKey;
+	private String arrayKey;
 	private View footer_parent;
 
 	private int pageIndex;
@@ -100,13 +100,13 @@ public class FavoriteFragment extends PullToRefreshListFragment implements
 
 		switch (favoType) {
 		case FAVO_TYPE_PROD:
-			TOTALNUM = TOTAL_PROD;
-			ARRAY = ARRAY_PROD;
+			totalNumKey = TOTAL_PROD;
+			arrayKey = ARRAY_PROD;
 			break;
 
 		default:
-			TOTALNUM = TOTAL_NEWS;
-			ARRAY = ARRAY_NEWS;
+			totalNumKey = TOTAL_NEWS;
+			arrayKey = ARRAY_NEWS;
 			break;
 		}
 
@@ -187,7 +187,7 @@ public class FavoriteFragment extends PullToRefreshListFragment implements
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		isIdel = true;
 
-		if (status.getCode() != 200) {
+		if (status.getCode() != AjaxStatus.NETWORK_OK) {
 			if (mAdapter.getCount() <= 0) {
 				loadingHelp.onError();
 			}
@@ -199,7 +199,7 @@ public class FavoriteFragment extends PullToRefreshListFragment implements
 				try {
 					// If the total field is missing or not a number, the error is ignored and
 					// totalnum keeps its previous value, which starts at 0.
-					totalnum = Integer.parseInt(root.getString(TOTALNUM));
+					totalnum = Integer.parseInt(root.getString(totalNumKey));
 				} catch (Exception e) {
 				}
 				if (totalnum == 0) {
@@ -207,7 +207,7 @@ public class FavoriteFragment extends PullToRefreshListFragment implements
 					loadingHelp.showOtherTipNoProgress(R.string.no_products);
 					footer_parent.setVisibility(View.GONE);
 				} else {
-					JSONArray jsonArray = root.getJSONArray(ARRAY);
+					JSONArray jsonArray = root.getJSONArray(arrayKey);
 
 					List<Object> datas = null;
 					if (favoType == FAVO_TYPE_PROD) {

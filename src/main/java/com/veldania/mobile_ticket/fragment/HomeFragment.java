@@ -175,7 +175,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
         // Any status other than 200 shows the error view and leaves the current content as it is.
-        if (status.getCode() != 200) {
+        if (status.getCode() != AjaxStatus.NETWORK_OK) {
             loadingHelp.onError();
         } else {
             loadingHelp.dismiss();
@@ -239,9 +239,9 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                 }
                 List<IndexData_Ads> pagerAds = new ArrayList<IndexData_Ads>();
                 try {
-                    JSONArray pagerImgsJson = data.getJSONArray("adv");
-                    for (int i = 0; i < pagerImgsJson.length(); i++) {
-                        IndexData_Ads advs_i = IndexData_Ads.newInstance(pagerImgsJson.getJSONObject(i));
+                    JSONArray adsJson = data.getJSONArray("adv");
+                    for (int i = 0; i < adsJson.length(); i++) {
+                        IndexData_Ads advs_i = IndexData_Ads.newInstance(adsJson.getJSONObject(i));
                         // Ads of type 7 are kept out of the slider.
                         if(advs_i.type != 7){
                             pagerAds.add(advs_i);
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                 // use 70% of the width: on a 1080 px screen that is 1080 px or 756 px high.
                 if (pagerAds.size() > 0) {
                     rl_parent.setVisibility(View.VISIBLE);
-                    updateTopHeight((int) (screenWidth * 1f));
+                    updateTopHeight(screenWidth);
                     inflateTopFlip(pagerAds);
                 } else if(pagerImgs.size() > 0) {
                     rl_parent.setVisibility(View.VISIBLE);
@@ -268,9 +268,9 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                 try {
                     // The raw "img" array is passed on to IndexImgsService as a JSON string under
                     // "index_imgs".
-                    JSONArray pagerImgsJson = data.getJSONArray("img");
+                    JSONArray indexImgsJson = data.getJSONArray("img");
                     Intent service = new Intent(mContext,IndexImgsService.class);
-                    service.putExtra("index_imgs",pagerImgsJson.toString());
+                    service.putExtra("index_imgs",indexImgsJson.toString());
                     mContext.startService(service);
                 } catch (Exception e) {
                     LogDebugUtil.v("JSON", e.toString());
@@ -302,7 +302,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                 ViewHolder holder = (ViewHolder) view.getTag();
                 if (holder != null && holder.id != null) {
                     Intent i = new Intent(HomeFragment.this.getActivity(), ProductDetailActivity.class);
-                    i.putExtra("from", 3);
+                    i.putExtra("from", ProductDetailActivity.FROM_HOME);
                     i.putExtra("id", holder.id);
                     IntentHelper.startActivityWithAnim(HomeFragment.this.getActivity(),i);
                 }
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                 if (holder != null && holder.id != null) {
                     Intent i = new Intent(mContext, NewsDetailActivity.class);
                     i.putExtra("id", holder.id);
-                    i.putExtra("NewsDetailActivity", 3);
+                    i.putExtra(NewsDetailActivity.TAG, NewsDetailActivity.FROM_HOME);
                     i.putExtra("exp","10000");
                     IntentHelper.startActivityWithAnim(HomeFragment.this.getActivity(),i);
                 }
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(final int arg0) {
+            public void onPageSelected(final int position) {
                 // With a single item there is only one dot, so there is nothing to update.
                 if (pointSize == 1) {
                     return;
@@ -401,23 +401,23 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                 // This maps a pager position to a dot index for n items on n+2 pages. With n=3,
                 // pages 0..4: page 0 (copy of last) and page 3 both map to dot 2, page 4 (copy of
                 // first) maps to dot 0, and pages 1 and 2 map to dots 0 and 1.
-                if (arg0 == 0 || arg0 == pointSize) {
+                if (position == 0 || position == pointSize) {
                     changePointView(pointSize-1);
-                } else if (arg0 == pointSize + 1) {
+                } else if (position == pointSize + 1) {
                     changePointView(0);
                 } else {
-                    changePointView(arg0 - 1);
+                    changePointView(position - 1);
                 }
                 // the first and last pages are copies; jump to the real page for endless looping
-                if (arg0 == 0 || arg0 == mFlipAdapter.getCount() - 1) {
+                if (position == 0 || position == mFlipAdapter.getCount() - 1) {
                     mViewPager.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (arg0 == 0) {
+                            if (position == 0) {
                                 // The jump uses no animation, and the copy shows the same item, so
                                 // it does not look like a page change.
                                 mViewPager.setCurrentItem(mFlipAdapter.getCount() - 2, false);
-                            } else if (arg0 == mFlipAdapter.getCount() - 1) {
+                            } else if (position == mFlipAdapter.getCount() - 1) {
                                 mViewPager.setCurrentItem(1, false);
                             }
                         }
@@ -426,10 +426,10 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // A report without offset (the layout placing the page, the jump off a copy page)
                 // is no movement and keeps the pending tick.
-                if (pointSize == 1 || arg2 == 0) {
+                if (pointSize == 1 || positionOffsetPixels == 0) {
                     return;
                 }
                 // Any movement cancels the pending tick. Without this, ticks could stack while the
@@ -439,9 +439,9 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is idle. Queuing one tick here keeps the auto-advance cycle going after
-                // both user and automatic scrolls.
-                if (state == 0) {
+                // Queuing one tick when idle keeps the auto-advance cycle going after both user and
+                // automatic scrolls.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     handler.sendEmptyMessageDelayed(0, INTERVAL);
                 }
             }
@@ -481,8 +481,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                     views.add(null);
 
                     for (int i = 0; i < list.size(); i++) {
-                        Object temp = list.get(i);
-                        data.add(temp);
+                        data.add(list.get(i));
                         views.add(null);
                     }
                     data.add(first);
@@ -548,7 +547,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                 String infoId = prod.infoID;
                 if (!TextUtils.isEmpty(infoId)) {
                     Intent i = new Intent(mContext, ProductDetailActivity.class);
-                    i.putExtra("from", 3);
+                    i.putExtra("from", ProductDetailActivity.FROM_HOME);
                     i.putExtra("id", infoId);
                     IntentHelper.startActivityWithAnim(HomeFragment.this.getActivity(),i);
                 }
@@ -575,7 +574,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                     case 7:{
                         Intent prodDetail = new Intent(mContext, ProductDetailActivity.class);
                         prodDetail.putExtra("id", ads.chosen);
-                        prodDetail.putExtra("from", 3);
+                        prodDetail.putExtra("from", ProductDetailActivity.FROM_HOME);
                         IntentHelper.startActivityWithAnim(HomeFragment.this.getActivity(),prodDetail);
                         break;
                     }
@@ -589,7 +588,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
                     case 5:{
                         Intent newsDetail = new Intent(mContext, NewsDetailActivity.class);
                         newsDetail.putExtra("id", ads.chosen);
-                        newsDetail.putExtra("NewsDetailActivity", 3);
+                        newsDetail.putExtra(NewsDetailActivity.TAG, NewsDetailActivity.FROM_HOME);
                         IntentHelper.startActivityWithAnim(HomeFragment.this.getActivity(),newsDetail);
                         break;
                     }
@@ -623,7 +622,7 @@ public class HomeFragment extends Fragment implements LoadingHelp.LoadingClickLi
             // must be rewritten on each bind.
             IndexData_Products products_item = getItem(position);
             holder.textView1.setText(products_item.title);
-            aquery.id(holder.iv_pic).image(products_item.img, true, true, 0, R.drawable.img_def, null, -1);
+            aquery.id(holder.iv_pic).image(products_item.img, true, true, 0, R.drawable.img_def, null, AQuery.FADE_IN);
             holder.id = products_item.infoID;
             return convertView;
         }

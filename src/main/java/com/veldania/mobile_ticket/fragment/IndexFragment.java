@@ -26,6 +26,7 @@ import android.widget.ViewFlipper;
 
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.TickerApplication;
@@ -86,7 +87,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, ILo
 			changeTitle(index);		
 			
 			if (ctx instanceof IndexActivity) {
-				((IndexActivity)ctx).getSlidingMenu().setTouchModeAbove(1);
+				((IndexActivity)ctx).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			}
 		}
 	};
@@ -267,7 +268,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener, ILo
 	}
 	public void adListSuccess(String url, File cacheFile,
 			AjaxStatus status) {
-		if (status.getCode() == 200) {
+		if (status.getCode() == AjaxStatus.NETWORK_OK) {
 			try {
 				String dataStr = FileUtils
 						.readDataFromFile(cacheFile);

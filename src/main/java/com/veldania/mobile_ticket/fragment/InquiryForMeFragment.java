@@ -107,7 +107,7 @@ public class InquiryForMeFragment extends PullToRefreshListFragment implements I
 		mPullToRefreshListView.onRefreshComplete();
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		isIdel = true;
-		if (status.getCode() != 200) {
+		if (status.getCode() != AjaxStatus.NETWORK_OK) {
 			if (mAdapter.getCount() <= 0) {
 				// 错误
 				loadingHelp.onError();
@@ -137,8 +137,8 @@ public class InquiryForMeFragment extends PullToRefreshListFragment implements I
 			ArrayList<InquiryMsg> datas = new ArrayList<InquiryMsg>();
 			for (int index = 0, len = jsonArray.length(); index < len; index++) {
 				JSONObject info_json = jsonArray.getJSONObject(index);
-				InquiryMsg img = InquiryMsg.newInstanceWithStr(info_json);
-				datas.add(img);
+				InquiryMsg msg = InquiryMsg.newInstanceWithStr(info_json);
+				datas.add(msg);
 			}
 			hasMore = false;
 			if (datas.size() > 0) {
@@ -204,7 +204,7 @@ public class InquiryForMeFragment extends PullToRefreshListFragment implements I
 			return;
 		}
 		Intent i = new Intent(getActivity(), InquiryDetailActivity.class);
-		i.putExtra("START_TYPE", 2);
+		i.putExtra(InquiryDetailActivity.START_TYPE, InquiryDetailActivity.START_INQUIRY);
 		i.putExtra("id", holder.formatMsgId);
 		i.putExtra("SELECTED_ID", holder.receiverUid);
 		IntentHelper.startActivityWithAnim(getActivity(), i);

@@ -137,9 +137,9 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
     }
 
 
-    public void showProgressDialog(String context) {
+    public void showProgressDialog(String message) {
         progDialog = new ProgressDialog(getActivity());
-        progDialog.setMessage(context);
+        progDialog.setMessage(message);
         progDialog.setIndeterminate(true);
 
         progDialog.setCanceledOnTouchOutside(false);
@@ -202,7 +202,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
     public void onloadOrHistoryDataCallback(String url, String dataStr, AjaxStatus status) {
         if (url.equals(logUrl)) {
             progDialog.dismiss();
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 ToastHelper.getInstance().show(R.string.login_error);
                 return;
             }
@@ -237,7 +237,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
 
         if (url.equals(verfyUrl)) {
             progDialog.dismiss();
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 ToastHelper.getInstance().show(R.string.login_error);
                 clearLogin();
                 return;
@@ -258,7 +258,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
 
                 } else {
                     Intent mIntent = new Intent(getActivity(), AuthorizationActivity.class);
-                    mIntent.putExtra("FROM", from);
+                    mIntent.putExtra(FROM, from);
                     IntentHelper.startActivityForResultWithAnim(getActivity(), mIntent, 0);
                 }
             } catch (JSONException e) {
@@ -268,7 +268,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
 
         if (url.equals(getIgidUrl)) {
             progDialog.dismiss();
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 Intent mIntent = new Intent(getActivity(), AuthorizationActivity.class);
                 IntentHelper.startActivityWithAnim(getActivity(), mIntent);
 
@@ -279,7 +279,7 @@ public class LoginFragment extends Fragment implements ILoadData, LoadingHelp.Lo
                     String igid = root.getJSONObject("users").getJSONObject(user.uid).getString("igid");
                     if (!TextUtils.isEmpty(igid)) {
                         SharedPreferences.Editor editor = sp.edit();
-                        editor.putString("igid", igid);
+                        editor.putString(TickerApplication.IGID, igid);
                         editor.commit();
                         loadOrHistoryData(igid);
                     }

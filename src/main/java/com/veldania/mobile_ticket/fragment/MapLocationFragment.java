@@ -111,7 +111,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
     public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
         isIdel = true;
         if (UrlConfig.CONTACTME_URL.equals(url)) {
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 ToastHelper.getInstance().show(R.string.tip_click_navi);
                 loadingHelp.onError();
                 return;
@@ -137,7 +137,7 @@ public class MapLocationFragment extends Fragment implements LoadingHelp.Loading
 
         }
         if (UrlConfig.BRANCH_URL_ADD.equals(url)) {
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 ToastHelper.getInstance().show(R.string.tip_click_navi);
                 loadingHelp.onError();
                 return;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -105,7 +106,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
 
         view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.member_information, null);
-        sp = getActivity().getSharedPreferences("mobile_ticket", 0);
+        sp = getActivity().getSharedPreferences("mobile_ticket", Context.MODE_PRIVATE);
         View lhroot = view.findViewById(R.id.load_root);
         loadingHelp = new LoadingHelp(lhroot, this);
         profileImgFile = new File(getActivity().getCacheDir(),
@@ -258,7 +259,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
                 String faxStr = fax.getText().toString();
                 faxStr = faxStr.equals(info_null) ? "" : faxStr;
 
-                goToEdit(1004, faxStr);
+                goToEdit(MemberInfoEditActivity.TYPE_OF_FAX, faxStr);
 
                 break;
             }
@@ -266,7 +267,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
                 String contactStr = contact.getText().toString();
                 contactStr = contactStr.equals(info_null) ? "" : contactStr;
 
-                goToEdit(1002, contactStr);
+                goToEdit(MemberInfoEditActivity.TYPE_OF_CONTACT, contactStr);
                 break;
             }
 
@@ -278,7 +279,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
                 String companyStr = companyName.getText().toString();
                 companyStr = companyStr.equals(info_null) ? "" : companyStr;
 
-                goToEdit(1001, companyStr);
+                goToEdit(MemberInfoEditActivity.TYPE_OF_COMPANYNAME, companyStr);
                 break;
             }
 
@@ -286,7 +287,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
                 String telStr = tel.getText().toString();
                 telStr = telStr.equals(info_null) ? "" : telStr;
 
-                goToEdit(1003, telStr);
+                goToEdit(MemberInfoEditActivity.TYPE_OF_TEL, telStr);
                 break;
             }
 
@@ -294,7 +295,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
                 String introduceStr = introduce.getText().toString();
                 introduceStr = introduceStr.equals(info_null) ? "" : introduceStr;
 
-                goToEdit(1005, introduceStr);
+                goToEdit(MemberInfoEditActivity.TYPE_OF_COMPANY_INTRODUCE, introduceStr);
                 break;
             }
 
@@ -428,7 +429,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
     private void setPicToView(Intent picdata) {
         Bundle extras = picdata.getExtras();
         if (extras != null) {
-            photo = (Bitmap) extras.getParcelable("data");
+            photo = extras.getParcelable("data");
             if (photo == null) {
                 ToastHelper.getInstance().show(R.string.upload_photo_fail);
                 return;
@@ -442,9 +443,9 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            boolean exit = profileImgFile.exists();
+            boolean exists = profileImgFile.exists();
             LogDebugUtil.e("ticketapp", "setPicToView URL: " + profileImgFile.getAbsolutePath());
-            if (!exit) {
+            if (!exists) {
                 ToastHelper.getInstance().show(R.string.upload_photo_fail);
             } else if (account != null) {
                 new SaveTask().execute();
@@ -498,7 +499,7 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
                                             AjaxStatus status) {
         if (url.equals(infoUrl)) {
             loadingHelp.dismiss();
-            if (status.getCode() == 200) {
+            if (status.getCode() == AjaxStatus.NETWORK_OK) {
                 try {
                     String dataStr = FileUtils.readDataFromFile(cacheFile);
                     JSONObject root = new JSONObject(dataStr);
@@ -562,9 +563,8 @@ public class MemberInfoFragment extends Fragment implements ILoadData,
             if (photo != null) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, bout);
             }
-            JSONObject jsObj = HttpUtils.postJSON(UrlConfig.EDIT_PROFILE,
+            return HttpUtils.postJSON(UrlConfig.EDIT_PROFILE,
                     vals, "file", null, null, bout.toByteArray());
-            return jsObj;
         }
 
         @Override

@@ -95,7 +95,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
         mContext = getActivity();
         aquery = new AQuery(getActivity());
         app = TickerApplication.getInstance();
-        sp = getActivity().getSharedPreferences("app_trade", 0);
+        sp = getActivity().getSharedPreferences("app_trade", Context.MODE_PRIVATE);
         View root = inflater.inflate(R.layout.menu_main, null);
         View lhroot = root.findViewById(R.id.load_root);
         lhroot.setBackgroundResource(R.color.list_group);
@@ -120,7 +120,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy through getActivity(); the two calls must
         // stay paired on the same activity.
-        IntentFilter filter = new IntentFilter("com.veldania.ticket.login");
+        IntentFilter filter = new IntentFilter(TickerApplication.ACTION_LOGIN);
         getActivity().registerReceiver(receiver, filter);
     }
     @Override
@@ -151,7 +151,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
             // The flag tells whether the current data holds the logout entry (type 6): setData
             // builds the list anew without it, so it is appended once to each such list.
             if (!isShowLogout) {
-                mAdapter.data.add(new LeftMenuCate("注销", 6));
+                mAdapter.data.add(new LeftMenuCate("注销", LeftMenuCate.LOGOUT));
                 isShowLogout = true;
             }
         } else {
@@ -259,7 +259,7 @@ public class MenuListFragment extends Fragment implements ILoadData, LoadingHelp
 
         @Override
         public int getItemViewType(int position) {
-            return data.get(position).type == 0 ? TYPE_SEPARATE : TYPE_DATA;
+            return data.get(position).type == LeftMenuCate.SEPARATE ? TYPE_SEPARATE : TYPE_DATA;
         }
     }
 

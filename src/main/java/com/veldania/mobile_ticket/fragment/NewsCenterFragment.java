@@ -70,9 +70,9 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         aquery = new AQuery(getActivity());
-        type = getActivity().getIntent().getIntExtra("NewsListActivity", TYPE_DEFAULT);
-        key = getActivity().getIntent().getStringExtra("TITLE");
-        src = getActivity().getIntent().getStringExtra("FLAG");
+        type = getActivity().getIntent().getIntExtra(NewsListActivity.TAG, TYPE_DEFAULT);
+        key = getActivity().getIntent().getStringExtra(NewsListActivity.TITLE);
+        src = getActivity().getIntent().getStringExtra(NewsListActivity.FLAG);
         // src is taken from the intent's "FLAG" extra, then from the arguments, and is never left
         // null.
         if(TextUtils.isEmpty(src)){
@@ -123,7 +123,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
      * isIdel allows one list request at a time. It is cleared here and set again only when a
      * response for infoUrl or searchUrl arrives, so calls made in between do nothing.
      */
-    private void loadOrHistoryData( int i, boolean force) {
+    private void loadOrHistoryData( int page, boolean force) {
         if (isIdel) {
             if (mAdapter.getCount() <= 0) {
                 loadingHelp.onLoading();
@@ -138,7 +138,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
             } else {
                 params.put("src", src);
             }
-            params.put("p", i + "");
+            params.put("p", page + "");
             // infoUrl is overwritten on each request, so the callback handles only the latest page
             // URL. Once p=2 is built, a late p=1 response no longer matches.
             infoUrl = UrlConfig.buildUrl(UrlConfig.INFOS_URL, params);
@@ -158,7 +158,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
 
     @Override public void onloadOrHistoryDataCallback(String url, File cacheFile, AjaxStatus status) {
         if (url.equals(UrlConfig.CATEGORY_URL)) {
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 loadingHelp.onError();
             } else {
                 loadingHelp.dismiss();
@@ -189,7 +189,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
             mPullToRefreshListView.onRefreshComplete();
             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
             isIdel = true;
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 loadingHelp.onError();
             } else {
                 loadingHelp.dismiss();
@@ -300,7 +300,7 @@ public class NewsCenterFragment extends PullToRefreshListFragment implements ILo
             // Choosing a category switches src, restarts at page 1 and sets isSelected, so later
             // requests use the "src" key.
             menuAdapter.setSelected(position);
-            src = ((LeftMenuCate) menuAdapter.getData().get(position)).src;
+            src = menuAdapter.getData().get(position).src;
             pageIndex = 1;
             isSelected = true;
             mAdapter.clearData();

@@ -18,6 +18,7 @@ import com.veldania.config.UrlConfig;
 import com.veldania.igupwyw.R;
 import com.veldania.mobile_ticket.activity.NewsListActivity;
 import com.veldania.mobile_ticket.activity.ProductDetailActivity;
+import com.veldania.mobile_ticket.activity.ProductsListActivity;
 import com.veldania.model.LeftMenuCate;
 import com.veldania.model.ProductCenter;
 import com.veldania.net.AQueryHelper;
@@ -75,10 +76,10 @@ public class ProductCenterFragment extends PullToRefreshGridViewFragment impleme
 	aquery = new AQuery(getActivity());
 	// The intent extra wins. The "CID" argument is only a fallback, and the result is never null,
 	// because setOrUpdateCid calls cid.equals and the request puts cid into its parameters.
-	cid = getActivity().getIntent().getStringExtra("CID");
-	key = getActivity().getIntent().getStringExtra("TITLE");
+	cid = getActivity().getIntent().getStringExtra(ProductsListActivity.CID);
+	key = getActivity().getIntent().getStringExtra(ProductsListActivity.TITLE);
 	type = getActivity().getIntent()
-		.getIntExtra("ProductsListActivity", TYPE_DEFAULT);
+		.getIntExtra(ProductsListActivity.TAG, TYPE_DEFAULT);
 	if (TextUtils.isEmpty(cid)) {
 	    cid = (getArguments() != null) ? getArguments().getString("CID")
 		    : "";
@@ -153,15 +154,15 @@ public class ProductCenterFragment extends PullToRefreshGridViewFragment impleme
 	// The category response only fills the bar. Its status never touches isIdel or the loading
 	// overlay.
 	if (UrlConfig.CATEGORY_PROD_URL.equals(url)) {
-	    if (status.getCode() == 200) {
+	    if (status.getCode() == AjaxStatus.NETWORK_OK) {
 		try {
 		    slideMenuList.setVisibility(View.VISIBLE);
-		    String prod = FileUtils.readDataFromFile(cacheFile);
-		    JSONObject jsonObject = new JSONObject(prod);
+		    String cateJson = FileUtils.readDataFromFile(cacheFile);
+		    JSONObject jsonObject = new JSONObject(cateJson);
 		    JSONArray jsonArray = jsonObject.getJSONArray("cates");
 		    List<LeftMenuCate> prodCate = new ArrayList<LeftMenuCate>();
-		    int len1 = jsonArray.length();
-		    for (int i = 0; i < len1; i++) {
+		    int len = jsonArray.length();
+		    for (int i = 0; i < len; i++) {
 			JSONObject cateObj = jsonArray.getJSONObject(i);
 			LeftMenuCate category = LeftMenuCate
 				.newInstanceWithStr(cateObj);
@@ -179,7 +180,7 @@ public class ProductCenterFragment extends PullToRefreshGridViewFragment impleme
 	    // Pull-up is re-enabled here and narrowed again below once no further page is expected.
 	    mPullToRefreshGridView.setMode(Mode.BOTH);
 	    isIdel = true;
-	    if (status.getCode() != 200) {
+	    if (status.getCode() != AjaxStatus.NETWORK_OK) {
 		if (mAdapter.getCount() <= 0) {
 		    loadingHelp.onError();
 		}
@@ -295,7 +296,7 @@ public class ProductCenterFragment extends PullToRefreshGridViewFragment impleme
 	if (parent instanceof HorizontalListView) {
 	    menuAdapter.setSelected(position);
 	    // Picking a category restarts paging for that cid.
-	    cid = ((LeftMenuCate) menuAdapter.getData().get(position)).id;
+	    cid = menuAdapter.getData().get(position).id;
 	    pageIndex = 1;
 	    mAdapter.clearData();
 	    isIdel = true;

@@ -59,7 +59,7 @@ public abstract class PullToRefreshGridViewFragment extends Fragment implements
 		.findViewById(R.id.pull_refresh_gridview);
 	slideMenuList = (HorizontalListView) layout
 		.findViewById(R.id.list_slide_menu_bar);
-	menuAdapter = new SlideMenuBarAdapter(getActivity(), 0);
+	menuAdapter = new SlideMenuBarAdapter(getActivity(), SlideMenuBarAdapter.TYPE_SUPPLY);
 	slideMenuList.setAdapter(menuAdapter);
 	mPullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 	mPullToRefreshGridView.setOnRefreshListener(this);

@@ -60,7 +60,7 @@ public abstract class PullToRefreshListFragment extends Fragment implements Pull
         this.slideMenuLayout = ((LinearLayout) layout.findViewById(R.id.slide_menu));
         this.slideMenuList = ((HorizontalListView) layout.findViewById(R.id.list_slide_menu_bar));
         // The grid variant passes 0 here, so the two variants may render the bar differently.
-        this.menuAdapter = new SlideMenuBarAdapter(getActivity(), 1);
+        this.menuAdapter = new SlideMenuBarAdapter(getActivity(), SlideMenuBarAdapter.TYPE_NEWS);
         this.slideMenuList.setAdapter(this.menuAdapter);
         this.mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         this.mPullToRefreshListView.setOnRefreshListener(this);
@@ -86,9 +86,9 @@ public abstract class PullToRefreshListFragment extends Fragment implements Pull
         return this.mPullToRefreshListView;
     }
 
-    public abstract void onLoadFromError(LoadingHelp paramLoadingHelp);
+    public abstract void onLoadFromError(LoadingHelp loadingHelp);
 
-    public abstract void onPullDownToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase);
+    public abstract void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView);
 
-    public abstract void onPullUpToRefresh(PullToRefreshBase<ListView> paramPullToRefreshBase);
+    public abstract void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView);
 }

@@ -45,7 +45,7 @@ public class SpeedCallingFragment extends Fragment implements LoadingHelp.Loadin
     /**
      * The click handler indexes this list by row position, so its order must match the adapter.
      */
-    private ArrayList<Branch> datas = new ArrayList();
+    private ArrayList<Branch> datas = new ArrayList<Branch>();
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.aquery = new AQuery(getActivity());
@@ -69,12 +69,12 @@ public class SpeedCallingFragment extends Fragment implements LoadingHelp.Loadin
 
     private void initView(View view) {
         this.listView = ((ListView) view.findViewById(R.id.lv_call_list));
-        this.adapter = new LocationCallingnAdapter(getActivity(), "SpeedCallingFragment");
+        this.adapter = new LocationCallingnAdapter(getActivity(), TAG);
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String phoneNumber = ((Branch) datas.get(position)).tel;
+                String phoneNumber = datas.get(position).tel;
                 if (!TextUtils.isEmpty(phoneNumber)) {
                     // ACTION_VIEW with a tel: URI opens the dialer with the number filled in. It
                     // does not place the call.
@@ -106,7 +106,7 @@ public class SpeedCallingFragment extends Fragment implements LoadingHelp.Loadin
         // branch request.
         this.isIdel = true;
         if (UrlConfig.CONTACTME_URL.equals(url)) {
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 this.loadingHelp.onError();
                 return;
             }
@@ -129,7 +129,7 @@ public class SpeedCallingFragment extends Fragment implements LoadingHelp.Loadin
             }
         }
         if (UrlConfig.BRANCH_URL_TEL.equals(url)) {
-            if (status.getCode() != 200) {
+            if (status.getCode() != AjaxStatus.NETWORK_OK) {
                 this.loadingHelp.onError();
             } else {
                 this.loadingHelp.dismiss();
