@@ -42,12 +42,12 @@ public class CommentAdapter extends CommonBaseAdapter<Comment> {
 	public int getItemViewType(int position) {
 		// RIGHT (1) when an owner views messageType 0 or a non-owner views messageType 1; LEFT (0)
 		// otherwise, including when no account is logged in.
-		int res = 0;
+		int res = LEFT;
 		Account account=TickerApplication.getInstance().getCurrentAccount();
 		int msgType= mDatas.get(position).messageType;
 		if(account!=null){
 			if( (account.isOwner&&msgType==0) || (!account.isOwner&&msgType==1)){
-				res = 1;
+				res = RIGHT;
 			}
 		}
 		return res;

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.androidquery.AQuery;
 import com.veldania.igupwyw.R;
+import com.veldania.mobile_ticket.fragment.FavoriteFragment;
 import com.veldania.model.NewsCenter;
 import com.veldania.model.ProductCenter;
 import com.veldania.ui.TitleContentTextView;
@@ -81,7 +82,7 @@ public class FavoriteAdapter extends CommonBaseAdapter<Object> {
 			holder.btn_del.setVisibility(View.GONE);
 		}
 
-		if (favoType == 1) {
+		if (favoType == FavoriteFragment.FAVO_TYPE_NEWS) {
 			NewsCenter info = (NewsCenter) getItem(position);
 			holder.tctv.setText(info.tit, info.desc);
 
@@ -95,7 +96,7 @@ public class FavoriteAdapter extends CommonBaseAdapter<Object> {
 			}
 			// The item's id stays on the holder, which is the row view's tag.
 			holder.id = info.id;
-		} else if (favoType == 0) {
+		} else if (favoType == FavoriteFragment.FAVO_TYPE_PROD) {
 			final ProductCenter prod = (ProductCenter) getItem(position);
 			holder.tctv.setText(prod.title, prod.intro);
 			if (TextUtils.isEmpty(prod.imageurl) || prod.imageurl.length() <= 3) {

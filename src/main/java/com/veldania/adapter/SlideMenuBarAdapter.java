@@ -22,7 +22,7 @@ public class SlideMenuBarAdapter extends BaseAdapter {
 	public int selectedPosition;// 选中的位置
 
 	public static final int TYPE_SUPPLY = 0;
-	public static final int TYPE_INQUIRY = 1;
+	public static final int TYPE_NEWS = 1;
 	private int type = TYPE_SUPPLY;
 
 	public SlideMenuBarAdapter(Context context, int type) {

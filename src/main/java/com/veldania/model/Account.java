@@ -2,6 +2,7 @@ package com.veldania.model;
 
 import android.text.TextUtils;
 
+import com.veldania.config.UrlConfig;
 import com.veldania.util.JSONUtil;
 
 import org.json.JSONArray;
@@ -48,10 +49,10 @@ public class Account {
 
 		}
 		if (TextUtils.isEmpty(info.avatarSmall)) {
-			info.avatarSmall = "http://i0.shop.example/ydcp/ydcplogo.png";
+			info.avatarSmall = UrlConfig.DEFAULT_PHOTO;
 		}
 		if (TextUtils.isEmpty(info.avatarTiny)) {
-			info.avatarTiny = "http://i0.shop.example/ydcp/ydcplogo.png";
+			info.avatarTiny = UrlConfig.DEFAULT_PHOTO;
 		}
 		return info;
 	}
@@ -73,7 +74,7 @@ public class Account {
 			}
 		}
 		if (TextUtils.isEmpty(avatarSmall)) {
-			avatarSmall = "http://i0.shop.example/ydcp/ydcplogo.png";
+			avatarSmall = UrlConfig.DEFAULT_PHOTO;
 		}
 		return avatarSmall;
 	}
@@ -88,7 +89,7 @@ public class Account {
 			}
 		}
 		if (TextUtils.isEmpty(avatarTiny)) {
-			avatarTiny = "http://i0.shop.example/ydcp/ydcplogo.png";
+			avatarTiny = UrlConfig.DEFAULT_PHOTO;
 		}
 		return avatarTiny;
 

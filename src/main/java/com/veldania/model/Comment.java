@@ -23,9 +23,9 @@ public class Comment {
 	public Comment() {
 	}
 
-	public Comment(String nickName, String comment, String time) {
-		this.companyName = nickName;
-		this.content = comment;
+	public Comment(String companyName, String content, String time) {
+		this.companyName = companyName;
+		this.content = content;
 		this.time = time;
 	}
 

@@ -37,10 +37,10 @@ public class IndexData_Ads {
 	public IndexData_Ads() {
 	}
 
-	public IndexData_Ads(String id, String title, String desc, String img) {
+	public IndexData_Ads(String id, String title, String content, String img) {
 		this.id = id;
 		this.title = title;
-		this.content = desc;
+		this.content = content;
 		this.img = img;
 	}
 
@@ -54,9 +54,9 @@ public class IndexData_Ads {
 		String desc = "舒适、体贴、亲肤,无缝的设计呵护宝宝的皮肤。最佳版型贴心保护宝宝的冷暖,有效防止宝宝因肚脐外露而手凉。品质佳,柔软,易打结,工艺精湛,包边压线处理,不会出现抽须现象。无毒植物染料。高品质纯天然染料,无毒无害,色泽明亮,鲜艳,既环保又健康,细节处体贴宝宝。";
 		String img = "http://pigimg.shop.example/space/gallery/2013/04/08/19/b2b_20130308072901995119_120.png";
 		for (int i = 0; i < 5; i++) {
-			IndexData_Ads products = new IndexData_Ads("" + i, title + i, desc,
+			IndexData_Ads ad = new IndexData_Ads("" + i, title + i, desc,
 					img);
-			res.add(products);
+			res.add(ad);
 		}
 		return res;
 	}

@@ -43,10 +43,10 @@ public class AQueryHelper {
 			final ILoadData handler, boolean isforce) {
 		File cacheDir = AQUtility.getCacheDir(TickerApplication.getInstance());
 		File file = AQUtility.getCacheFile(cacheDir, url);
-		boolean iscacheCome = file.exists();
-		boolean isnetworkCome = AQUtility.isNetworkAvailable();
-		if (!iscacheCome) {
-			if (isnetworkCome) {
+		boolean hasCache = file.exists();
+		boolean networkAvailable = AQUtility.isNetworkAvailable();
+		if (!hasCache) {
+			if (networkAvailable) {
 				// refresh(true) forces a network fetch, and fileCache(true) stores the result so
 				// later calls find it at the same cache path.
 				aquery.ajax(url, null, File.class, new AjaxCallback<File>() {
@@ -65,14 +65,14 @@ public class AQueryHelper {
 						100, null));
 			}
 		} else {
-			boolean iscacheExpire = false;
+			boolean cacheExpired = false;
 			if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME) {
-				iscacheExpire = true;
+				cacheExpired = true;
 			} else {
-				iscacheExpire = false;
+				cacheExpired = false;
 			}
-			if (isnetworkCome) {
-				if (iscacheExpire || isforce) {
+			if (networkAvailable) {
+				if (cacheExpired || isforce) {
 					aquery.ajax(url, null, File.class,
 							new AjaxCallback<File>() {
 								public void callback(String url, File object,
@@ -83,11 +83,11 @@ public class AQueryHelper {
 							}.refresh(true).fileCache(true));
 				} else {
 					handler.onloadOrHistoryDataCallback(url, file,
-							new AjaxStatus(200, null));
+							new AjaxStatus(AjaxStatus.NETWORK_OK, null));
 				}
 			} else {
 				handler.onloadOrHistoryDataCallback(url, file, new AjaxStatus(
-						200, null));
+						AjaxStatus.NETWORK_OK, null));
 			}
 		}
 	}
@@ -100,10 +100,10 @@ public class AQueryHelper {
 			final Object handler, final String callback, boolean isforce) {
 		File cacheDir = AQUtility.getCacheDir(TickerApplication.getInstance());
 		File file = AQUtility.getCacheFile(cacheDir, url);
-		boolean iscacheCome = file.exists();
-		boolean isnetworkCome = AQUtility.isNetworkAvailable();
-		if (!iscacheCome) {
-			if (isnetworkCome) {
+		boolean hasCache = file.exists();
+		boolean networkAvailable = AQUtility.isNetworkAvailable();
+		if (!hasCache) {
+			if (networkAvailable) {
 				aquery.ajax(url, null, File.class, new AjaxCallback<File>() {
 					public void callback(String url, File object,
 							AjaxStatus status) {
@@ -118,14 +118,14 @@ public class AQueryHelper {
 						100, null));
 			}
 		} else {
-			boolean iscacheExpire = false;
+			boolean cacheExpired = false;
 			if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME) {
-				iscacheExpire = true;
+				cacheExpired = true;
 			} else {
-				iscacheExpire = false;
+				cacheExpired = false;
 			}
-			if (isnetworkCome) {
-				if (iscacheExpire || isforce) {
+			if (networkAvailable) {
+				if (cacheExpired || isforce) {
 					aquery.ajax(url, null, File.class,
 							new AjaxCallback<File>() {
 								public void callback(String url, File object,
@@ -136,11 +136,11 @@ public class AQueryHelper {
 							}.refresh(true).fileCache(true));
 				} else {
 					invokeRealCallback(handler, callback, url, file,
-							new AjaxStatus(200, null));
+							new AjaxStatus(AjaxStatus.NETWORK_OK, null));
 				}
 			} else {
 				invokeRealCallback(handler, callback, url, file, new AjaxStatus(
-						200, null));
+						AjaxStatus.NETWORK_OK, null));
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class HttpUtils {
 	}
 
 	public static JSONObject postJSON(String url, List<NameValuePair> params,
-			String picFileName, String picContentType, String mime, byte[] datas)
+			String partName, String fileName, String mime, byte[] datas)
 			throws NetworkException, JSONException {
 		// Copied so the caller's list is never modified. A null params throws NullPointerException
 		// here.
@@ -90,7 +90,7 @@ public class HttpUtils {
 					param.getValue()));
 		}
 		Log.e("HttpUtils", "******"+String.format(" --> %s: (%s, %s) %d bytes",
-				picFileName, picContentType, mime, datas == null ? 0
+				partName, fileName, mime, datas == null ? 0
 						: datas.length));
 
 		HttpPost method = new HttpPost(url);
@@ -100,7 +100,7 @@ public class HttpUtils {
 		try {
 			// Multipart is used only with a file name and at least one byte of data. Otherwise a
 			// UTF-8 url-encoded form is sent and the picture arguments are ignored.
-			if (picFileName != null && datas != null && datas.length > 0) {
+			if (partName != null && datas != null && datas.length > 0) {
 
 				Charset charset = Charset.forName("UTF-8");
 				MultipartEntity me = new MultipartEntity(
@@ -111,11 +111,10 @@ public class HttpUtils {
 							charset));
 				}
 				mime = mime == null ? "image/jpeg" : mime;
-				// picContentType is passed as the part's file name, defaulting to
-				// "android-pic.jpg". mime defaults to "image/jpeg".
-				me.addPart(picFileName, new ByteArrayBody(datas, mime,
-						picContentType == null ? "android-pic.jpg"
-								: picContentType));
+				// fileName defaults to "android-pic.jpg" and mime to "image/jpeg".
+				me.addPart(partName, new ByteArrayBody(datas, mime,
+						fileName == null ? "android-pic.jpg"
+								: fileName));
 
 				method.setEntity(me);
 			} else {

@@ -32,7 +32,7 @@ public class TitleContentTextView extends TextView {
     private static final String ELLIPSIS = "...";
 
     private Vector<LineChars> contentLineChars;
-    private Vector<LineChars> titleineChars;
+    private Vector<LineChars> titleLineChars;
 
     /** 标题和内容之间的距离 */
     private int space = 30;
@@ -101,7 +101,7 @@ public class TitleContentTextView extends TextView {
         initTitlePaint(res);
 
         contentLineChars = new Vector<LineChars>();
-        titleineChars = new Vector<LineChars>();
+        titleLineChars = new Vector<LineChars>();
     }
 
     private void initTitlePaint(Resources res) {
@@ -189,7 +189,7 @@ public class TitleContentTextView extends TextView {
         Vector<LineChars> allLineChar = new Vector<LineChars>();
         // The title gets finalTitleLines lines and the content the rest of totalEllipLines. For
         // example, 4 total with a 2-line title leaves 2 content lines.
-        extractLines(titleineChars, allLineChar, finalTitleLines);
+        extractLines(titleLineChars, allLineChar, finalTitleLines);
         extractLines(contentLineChars, allLineChar, totalEllipLines - finalTitleLines);
 
         int size = allLineChar.size();
@@ -257,8 +257,8 @@ public class TitleContentTextView extends TextView {
         // from the total.
         finalTitleLines = 0;
         if (!TextUtils.isEmpty(textTitle)) {
-            startYPos = initTextHeight(mWidth, leftPadding, startYPos, textTitle, titleineChars, titleEllipLines, mTitlePaint, titleElipsLen, titleLineHeight);
-            finalTitleLines = titleineChars.size();
+            startYPos = initTextHeight(mWidth, leftPadding, startYPos, textTitle, titleLineChars, titleEllipLines, mTitlePaint, titleElipsLen, titleLineHeight);
+            finalTitleLines = titleLineChars.size();
         }
 
         // The gap is only added after a title that produced lines. It is taken back below when
@@ -291,7 +291,7 @@ public class TitleContentTextView extends TextView {
      * @return 返回最后一行之后的Y轴位置
      */
     private int initTextHeight(int maxWidth, float startX, float startYPos, String str, Vector<LineChars> lineChars,
-            int ellipLines, TextPaint textPaint, int ellLen, int contentLineHeight) {
+            int ellipLines, TextPaint textPaint, int ellLen, int lineHeight) {
         int siz, istart, line, mW, mH;
         char ch;
         float[] widths;
@@ -318,12 +318,12 @@ public class TitleContentTextView extends TextView {
                 if (istart < i) {
                     tempStr = str.substring(istart, i);
                 }
-                lineChar = new LineChars(tempStr, startX, mH, textPaint, contentLineHeight);
+                lineChar = new LineChars(tempStr, startX, mH, textPaint, lineHeight);
                 lineChars.add(lineChar);
                 mW = 0;
                 istart = i + 1;
                 line++;
-                mH += contentLineHeight;
+                mH += lineHeight;
                 if (line > ellipLines) {
                     break;
                 }
@@ -340,7 +340,7 @@ public class TitleContentTextView extends TextView {
                 if (mW > maxWidth) {
 
                     String tempStr = str.substring(istart, i);
-                    lineChar = new LineChars(tempStr, startX, mH, textPaint, contentLineHeight);
+                    lineChar = new LineChars(tempStr, startX, mH, textPaint, lineHeight);
                     lineChars.add(lineChar);
                     istart = i;
                     mW = 0;
@@ -348,18 +348,18 @@ public class TitleContentTextView extends TextView {
                     // character of the next line.
                     i--;
                     line++;
-                    mH += contentLineHeight;
+                    mH += lineHeight;
                     if (line > ellipLines) {
                         break;
                     }
 
                 } else if (i == str.length() - 1) {
                     String lastStr = str.substring(istart);
-                    lineChar = new LineChars(lastStr, startX, mH, textPaint, contentLineHeight);
+                    lineChar = new LineChars(lastStr, startX, mH, textPaint, lineHeight);
                     lineChars.add(lineChar);
 
                     line++;
-                    mH += contentLineHeight;
+                    mH += lineHeight;
                     if (line > ellipLines) {
                         break;
                     }
@@ -373,7 +373,7 @@ public class TitleContentTextView extends TextView {
                 // Drop the overflow marker line. The last kept line is then shortened from the end
                 // until it plus the ellipsis width fits maxWidth.
                 lineChars.remove(ellipLines);
-                mH -= contentLineHeight;
+                mH -= lineHeight;
                 // With no line left (ellipLines 0) there is nothing to shorten.
                 lineChar = ellipLines > 0 ? lineChars.elementAt(ellipLines - 1) : null;
 
@@ -398,7 +398,7 @@ public class TitleContentTextView extends TextView {
             // 超出省略行数时多出的一行，删除最下面的一行即可。
             if (ellipLines < lineChars.size()) {
                 lineChars.remove(ellipLines);
-                mH -= contentLineHeight;
+                mH -= lineHeight;
             }
         }
         // This is the top y of the line after the last kept one, so the caller can stack the next

@@ -14,14 +14,14 @@ public class JSONUtil {
 	 * 通过JSON 给对象的公共字段赋值 (string, int, boolean, long), 字段命名 = json 字段名
 	 * 
 	 * @param json
-	 * @param clazz
+	 * @param target
 	 *            要赋值的对象
 	 * */
-	public static void newInstaceFromJson(JSONObject json, Object clazz) {
+	public static void newInstaceFromJson(JSONObject json, Object target) {
 		try {
 			// Only public fields are filled, inherited ones included. Each field name must equal
 			// its JSON key, and fields of types other than these four are skipped.
-			Field[] fields = clazz.getClass().getFields();
+			Field[] fields = target.getClass().getFields();
 
 			for (Field field : fields) {
 				if (field.getType() == String.class) {
@@ -29,28 +29,28 @@ public class JSONUtil {
 					// its current value, so the remaining fields are still filled.
 					try {
 						String value = json.getString(field.getName());
-						field.set(clazz, value);
+						field.set(target, value);
 					} catch (Exception e) {
 						LogDebugUtil.e("JSON", "no " + field.getName());
 					}
 				} else if (field.getType() == int.class) {
 					try {
 						int value = json.getInt(field.getName());
-						field.set(clazz, value);
+						field.set(target, value);
 					} catch (Exception e) {
 						LogDebugUtil.e("JSON", "no " + field.getName());
 					}
 				} else if (field.getType() == boolean.class) {
 					try {
 						boolean value = json.getBoolean(field.getName());
-						field.set(clazz, value);
+						field.set(target, value);
 					} catch (Exception e) {
 						LogDebugUtil.e("JSON", "no " + field.getName());
 					}
 				} else if (field.getType() == long.class) {
 					try {
 						long value = json.getLong(field.getName());
-						field.set(clazz, value);
+						field.set(target, value);
 					} catch (Exception e) {
 						LogDebugUtil.e("JSON", "no " + field.getName());
 					}

@@ -410,9 +410,7 @@ public class StringUtil {
 
 		}
 
-		String returnString = new String(c);
-
-		return returnString;
+		return new String(c);
 
 	}
 

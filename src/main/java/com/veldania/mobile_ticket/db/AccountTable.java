@@ -50,8 +50,7 @@ public class AccountTable implements AccountColumn {
 	}
 
 	public Account query() {
-		Account account = query(-1);
-		return account;
+		return query(-1);
 	}
 
 	public long insert(Account account) {
@@ -78,10 +77,10 @@ public class AccountTable implements AccountColumn {
 		values.put(STATUE, account.login_status);
 		values.put(ISAUTORIZED, account.isAutorized);
 		String where = UID + "=?";
-		long pk = db.update(TABLE, values, where,
+		long rows = db.update(TABLE, values, where,
 				new String[] { String.valueOf(account.uid) });
 		Log.d("HttpUtils", "Account.update->" + account.toString());
-		return pk;
+		return rows;
 	}
 
 	public AccountTable open() {

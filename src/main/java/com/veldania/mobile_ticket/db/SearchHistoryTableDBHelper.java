@@ -34,8 +34,7 @@ public class SearchHistoryTableDBHelper extends AbsDBHelper {
 		ContentValues values = new ContentValues();
 		values.put(HISTORY_KEYWORD, keyword);
 		values.put(HISTORY_LASTUPDATE, System.currentTimeMillis());
-		long pk = db.insert(TABLE_SEARCH_HISTORY, null, values);
-		return pk;
+		return db.insert(TABLE_SEARCH_HISTORY, null, values);
 	}
 	private static String whereClausekeyword = SearchHistoryTableDBHelper.HISTORY_KEYWORD
 			+ "=" + "?";
@@ -49,9 +48,8 @@ public class SearchHistoryTableDBHelper extends AbsDBHelper {
 		ContentValues values = new ContentValues();
 		values.put(HISTORY_LASTUPDATE, System.currentTimeMillis());
 		String[] whereArgs = new String[] { keyword };
-		long pk = db.update(TABLE_SEARCH_HISTORY, values, whereClausekeyword,
+		return db.update(TABLE_SEARCH_HISTORY, values, whereClausekeyword,
 				whereArgs);
-		return pk;
 	}
 
 	/**
@@ -62,8 +60,7 @@ public class SearchHistoryTableDBHelper extends AbsDBHelper {
 	 */
 	public long delete(String keyword) {
 		String[] whereArgs = new String[] { keyword };
-		long pk = db.delete(TABLE_SEARCH_HISTORY, whereClausekeyword, whereArgs);
-		return pk;
+		return db.delete(TABLE_SEARCH_HISTORY, whereClausekeyword, whereArgs);
 	}
 
 	public boolean clear() {
