@@ -292,12 +292,12 @@ public class TitleContentTextView extends TextView {
      */
     private int initTextHeight(int maxWidth, float startX, float startYPos, String str, Vector<LineChars> lineChars,
             int ellipLines, TextPaint textPaint, int ellLen, int lineHeight) {
-        int siz, istart, line, mW, mH;
+        int prefixLen, istart, line, mW, mH;
         char ch;
         float[] widths;
-        String srt;
+        String chStr;
 
-        line = siz = istart = 0;
+        line = prefixLen = istart = 0;
 
         mW = 0;
         mH = (int)Math.ceil(startYPos);
@@ -331,8 +331,8 @@ public class TitleContentTextView extends TextView {
             } else {
                 // 获取单个字符的长度
                 widths = new float[1];
-                srt = String.valueOf(ch);
-                textPaint.getTextWidths(srt, widths);
+                chStr = String.valueOf(ch);
+                textPaint.getTextWidths(chStr, widths);
                 // Each width is rounded up before summing, the same rounding getStrLen uses. This
                 // keeps the ellipsis fit test consistent with where lines break.
                 mW += (int)Math.ceil(widths[0]);
@@ -380,13 +380,13 @@ public class TitleContentTextView extends TextView {
                 String tempElip = lineChar != null ? lineChar.text : null;
                 if (!TextUtils.isEmpty(tempElip)) {
                     int j = tempElip.length();
-                    for (siz = tempElip.length(); siz > 0; siz--) {
-                        String tt = tempElip.substring(0, siz);
+                    for (prefixLen = tempElip.length(); prefixLen > 0; prefixLen--) {
+                        String tt = tempElip.substring(0, prefixLen);
                         widths = new float[tt.length()];
                         textPaint.getTextWidths(tt, widths);
                         int tempLen = getStrLen(widths);
                         if (tempLen <= maxWidth - ellLen) {
-                            j = siz;
+                            j = prefixLen;
                             break;
                         }
                     }
