@@ -65,12 +65,7 @@ public class AQueryHelper {
 						100, null));
 			}
 		} else {
-			boolean cacheExpired = false;
-			if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME) {
-				cacheExpired = true;
-			} else {
-				cacheExpired = false;
-			}
+			boolean cacheExpired = System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME;
 			if (networkAvailable) {
 				if (cacheExpired || isforce) {
 					aquery.ajax(url, null, File.class,
@@ -118,12 +113,7 @@ public class AQueryHelper {
 						100, null));
 			}
 		} else {
-			boolean cacheExpired = false;
-			if (System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME) {
-				cacheExpired = true;
-			} else {
-				cacheExpired = false;
-			}
+			boolean cacheExpired = System.currentTimeMillis() - file.lastModified() > DEFAULT_CACHE_TIME;
 			if (networkAvailable) {
 				if (cacheExpired || isforce) {
 					aquery.ajax(url, null, File.class,
